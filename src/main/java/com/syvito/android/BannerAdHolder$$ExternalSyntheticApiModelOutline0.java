@@ -1,0 +1,7 @@
+package com.syvito.android;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class BannerAdHolder$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,56 @@
+package com.syvito.clients;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.syvito.android.AbstractTab;
+import com.syvito.android.R;
+
+import org.jsonx.JSONObject;
+
+/**
+ * Tab that opens ActivityCCSettings. getURL reads "content_url", but startActivity never uses it.
+ */
+public class TabCCSettings extends AbstractTab
+	{
+
+	public static final String TAB_ID = "CCSettings";
+
+	protected TabCCSettings(JSONObject jsonx, int defaultImageID)
+		{
+		super(jsonx, defaultImageID);
+		}
+
+	public TabCCSettings(JSONObject jsonx)
+		{
+		super(jsonx, R.drawable.top_html);
+		}
+
+	public String getURL()
+		{
+		return (getString("content_url", null));
+		}
+
+	@Override
+	public boolean isOK()
+		{
+		return (true);
+		}
+
+	@Override
+	public boolean needsDB()
+		{
+		return (false);
+		}
+	
+	@Override
+	public void startActivity(Activity A)
+		{
+		Intent intent = new Intent();
+		intent.setClass(A, ActivityCCSettings.class);
+		A.startActivity(intent);
+		// The tab becomes current only after the activity start has been requested.
+		this.makeCurrentTab();
+		}
+
+	}
