@@ -160,7 +160,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab
   
   public boolean onOptionsItemSelected(MenuItem item)
     {
-    final AbstractTab tab;
+    final TabNearbyLocation tab;
     switch(item.getItemId())
       {
       case MENU_ADD_FAVORITES:

@@ -83,7 +83,7 @@ public class DAB extends AbstractDAB implements Runnable {
         // instance is set before the loader thread starts because unpackDatabase and unpackZip
         // read DAB.instance.
         instance = this; // bootstrapping
-        DAB.ready = false;
+        ready = false;
 
         setUpdateStatus("Creating Managers");
         new App(context);
@@ -130,7 +130,7 @@ public class DAB extends AbstractDAB implements Runnable {
 
         // load everything in the background
         Thread t = new Thread(this);
-        // Loading runs off the caller's thread; DAB.ready stays false until run() completes.
+        // Loading runs off the caller's thread; ready stays false until run() completes.
         t.start();
     }
 
@@ -186,10 +186,10 @@ public class DAB extends AbstractDAB implements Runnable {
     @Override
     public synchronized void reloadDatabase() {
         LogHelper.debug(true, this, "reloadDatabase", "called");
-        if (!DAB.ready) return;
-        DAB.ready = false;
+        if (!ready) return;
+        ready = false;
         // The thread started here will also run the updater once loading is done.
-        DAB.checkForUpdates = true;
+        checkForUpdates = true;
         Thread t = new Thread(this);
         t.start();
     }
@@ -210,8 +210,8 @@ public class DAB extends AbstractDAB implements Runnable {
 
         unpackDatabase(false);
         unpackZip();
-        DAB.unpacked = true;
-        DAB.unpacking = false;
+        unpacked = true;
+        unpacking = false;
         // First notification: data is unpacked but ready is still false. The second notification,
         // after loading, reports ready.
         notifyDataChangedListeners();
@@ -230,7 +230,7 @@ public class DAB extends AbstractDAB implements Runnable {
         } catch (Exception x) { // serious error -- maybe bad data in zipfile
             LogHelper.error(true, this, "DAB.run: serious error - bad data", x);
         }
-        DAB.ready = true;
+        ready = true;
         notifyDataChangedListeners();
         PostHelper.post(getContext(), "DatabaseReady");
         clearUpdateStatus();
@@ -241,7 +241,7 @@ public class DAB extends AbstractDAB implements Runnable {
 
         // The updater runs on this background thread after DatabaseReady has been posted, so a
         // slow update never holds the app back.
-        if (DAB.checkForUpdates) {
+        if (checkForUpdates) {
             runUpdater(); // runs synchronously
         }
 
@@ -366,7 +366,7 @@ public class DAB extends AbstractDAB implements Runnable {
                         // The unpacking flag is raised and listeners told only when a zip actually
                         // needs unpacking.
                         first_time = true;
-                        DAB.unpacking = true;
+                        unpacking = true;
                         notifyDataChangedListeners();
                         // The status counts from 1, so raw resource "bundle0" is shown as
                         // "bundle-1".

@@ -199,9 +199,8 @@ public class ThemeManagerDB extends ThemeManager {
 			return 0;
 		}
 
-		// This counts map keys. Each theme is stored under two keys, so one theme usually counts
-		// twice.
-		return this.text2theme.size();
+		// Each theme is stored under two keys, its otitle and its guid, so themes are counted once each.
+		return new java.util.HashSet<Theme>(this.text2theme.values()).size();
 	}
 
 	public Theme getThemeByGUID(String guid) {
