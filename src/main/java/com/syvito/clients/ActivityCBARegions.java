@@ -16,6 +16,7 @@ import com.syvito.android.DABLL;
 import com.syvito.android.R;
 import com.syvito.common.Location;
 import com.syvito.common.LocationManager;
+import com.syvito.common.Theme;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 import com.syvito.provider.AbstractProviderActivityTab;
@@ -86,7 +87,7 @@ public class ActivityCBARegions extends AbstractProviderActivityTab {
     }
 
     /**
-     * position indexes tab.getLocations(). Item titles end in " Artisans", which is stripped to
+     * position indexes tab.getThemes(), the list shown. Item titles end in " Artisans", which is stripped to
      * find the region location by exact title. For example, "Coastal Artisans" becomes "Coastal".
      * A title without the suffix is used unchanged.
      */
@@ -99,14 +100,13 @@ public class ActivityCBARegions extends AbstractProviderActivityTab {
             return;
         }
 
-        List<Location> locations = tab.getLocations();
+        List<Theme> themes = tab.getThemes();
         // A position past the end of the list is logged and ignored.
-        if (position < locations.size()) {
+        if (position < themes.size()) {
 
-            Location l = locations.get(position);
-            String region = l.getTitle().replaceFirst("(.*) Artisans$", "$1");
+            String region = themes.get(position).getTitle().replaceFirst("(.*) Artisans$", "$1");
 
-            l = null;
+            Location l = null;
             // Linear scan; the first location whose title matches wins. When nothing matches, the
             // click does nothing.
             for (Location c : LocationManager.instance().getLocations()) {
@@ -128,7 +128,7 @@ public class ActivityCBARegions extends AbstractProviderActivityTab {
 
         }
         else {
-            LogHelper.error(true, this, "onItemClick", "ERROR - out of bounds", "position=",position, "locations.size=",locations.size());
+            LogHelper.error(true, this, "onItemClick", "ERROR - out of bounds", "position=",position, "themes.size=",themes.size());
         }
     }
 
