@@ -225,7 +225,7 @@ public class ActivityBFHome extends AbstractProviderActivity {
     }
 
     public void uiNearbyImageButton_onClick(ImageButton button) {
-        goTab("What's Nearby", null, "NearbyLocationTab");
+        goTab("What's Nearby", null, "TabNearby");
     }
 
     public void uiActivitiesImageButton_onClick(ImageButton button) {
