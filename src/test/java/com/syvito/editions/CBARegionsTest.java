@@ -1,6 +1,7 @@
 package com.syvito.editions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +67,9 @@ public class CBARegionsTest {
 		WebView map = regions.getLocalActivityManager().getActivity("tab_map").findViewById(R.id.webview);
 		String url = shadowOf(map).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/capebretonartisan/l/media/region-map.html") && new File(URI.create(url)).isFile());
+		// a link naming no region keeps the map
+		assertTrue(shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, url.replace("region-map.html", "Nowhere%20Artisans")));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, url.replace("region-map.html", "Bras%20d'Or%20Lakes%20Artisans"));
 		Intent pick = Edition.started(ActivityCBARegion.class);
 		assertEquals("Bras d'Or Lakes", pick.getStringExtra("AbstractTab.title"));

@@ -81,7 +81,7 @@ public class RTHomesTest {
 		Edition.follow(ActivityRTList.class);
 		assertEquals("Kortright Hills", AbstractTab.getCurrentTab().getLocations().get(0).getTitle());
 		winter.uiEventsImageButton.performClick();
-		Edition.started(ActivityLocationsList.class);
+		Edition.follow(ActivityLocationsList.class);
 		winter.uiSearchImageButton.performClick();
 		assertTrue(Edition.started(ActivityLocationsTab.class).getBooleanExtra("AbstractTab.is_search", false));
 		winter.uiInfoImageButton.performClick();
