@@ -1,0 +1,76 @@
+package com.syvito.fk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.syvito.android.ActivityLocationsList;
+import com.syvito.android.ActivityLocationsTab;
+import com.syvito.android.ActivityWelcome;
+import com.syvito.android.R;
+import com.syvito.clients.ActivityFKEvents;
+import com.syvito.clients.ActivityFKHome;
+import com.syvito.clients.ActivityFKNews;
+import com.syvito.clients.ActivityFKRegions;
+import com.syvito.clients.ActivityFKSocialMedia;
+import com.syvito.clients.ActivityFKTours;
+import com.syvito.host.Host;
+
+import java.io.File;
+import java.net.URI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: each of the home's 22 buttons shows its picture and opens its screen with the shipped data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FK.RealTabActivity.class, FK.RealTabHost.class, FK.RealTabSpec.class, FK.NoSandbox.class })
+public class FKHomeTest {
+
+	@Test
+	public void everyHomeButtonOpensItsScreen() throws Exception {
+		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
+		String[] regions = { "uiStay", "uiDiveSnorkel", "uiFish", "uiEatDrink", "uiArtsCulture", "uiGreenTravel",
+				"uiHangLikeALocal", "uiEcoExperience", "uiLobsterSeason" };
+		for (String b : regions) {
+			ActivityFKRegions r = FK.follow(tap(home, b), ActivityFKRegions.class);
+			assertTrue(b, r.uiKeyLargo.getDrawable() instanceof BitmapDrawable);
+		}
+		String[] pages = { "uiWhichKeyIsForMe", "uiWebcams", "ui360Video", "uiWeather", "uiGettingHere" };
+		for (String b : pages) {
+			ActivityWelcome w = FK.follow(tap(home, b), ActivityWelcome.class);
+			String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
+			assertTrue(b + " " + url, new File(new URI(url)).isFile());
+		}
+		assertEquals(2, FK.rows(FK.follow(tap(home, "uiTours"), ActivityFKTours.class)).size());
+		ActivityFKSocialMedia social = FK.follow(tap(home, "uiLetsGetSocial"), ActivityFKSocialMedia.class);
+		assertEquals("http://floridakeys.cityguide.example/social/", shadowOf(social.webview).getLastLoadedUrl());
+		assertEquals(3, FK.rows(FK.follow(tap(home, "uiNews"), ActivityFKNews.class)).size());
+		assertTrue(FK.rows(FK.follow(tap(home, "uiEvents"), ActivityFKEvents.class)).size() > 0);
+		assertEquals("[No Favorites Added]", FK.rows(FK.follow(tap(home, "uiFavorites"), ActivityLocationsList.class)).toString());
+		FK.follow(tap(home, "uiWhatsNearby"), ActivityLocationsList.class);
+		Activity coupons = FK.currentTab(FK.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class));
+		assertEquals("[10% Off Snorkel Trips, Free Key Lime Pie with Dinner]", FK.rows(coupons).toString());
+		Intent mail = shadowOf(tap(home, "uiFeedback")).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:feedback@floridakeys.cityguide.example", mail.getDataString());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Taps the named home button; every button shows a picture from the bundle. */
+	private static Activity tap(ActivityFKHome home, String button) throws Exception {
+		ImageButton b = (ImageButton) ActivityFKHome.class.getField(button).get(home);
+		assertTrue(button, b.getDrawable() instanceof BitmapDrawable);
+		FK.tap(b);
+		return home;
+	}
+}
