@@ -914,12 +914,14 @@ public abstract class AbstractTab extends ItemJSON {
          // The shared header map is replaced before the loop, so headers from any earlier theme
          // are dropped.
          headerd = new HashMap<String, String>();
+         String lastStart = null;
          for (Location location : _theme.getLocations()) {
 	     	if (location.isExpired()) {
 	     		continue;
 	     	}
-	     	if (!StringHelper.isSame(location.getEventStartFormatted(), null)){
-	     		headerd.put(location.getGUID(), null);
+	     	if (!StringHelper.isSame(location.getEventStartFormatted(), lastStart)){
+	     		lastStart = location.getEventStartFormatted();
+	     		headerd.put(location.getGUID(), lastStart);
 	     	}
 	    	result.add(location);
          }
