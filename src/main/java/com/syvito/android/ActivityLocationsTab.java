@@ -65,7 +65,7 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab
             title = "Events";
         }
         else
-        if (StringHelper.isSame(type, "event"))
+        if (StringHelper.isSame(type, "coupon"))
         {
             title = "Coupons";
         }
