@@ -912,14 +912,16 @@ public abstract class AbstractTab extends ItemJSON {
          List<Location> result = new ArrayList<Location>();
          
          // The shared header map is replaced before the loop, so headers from any earlier theme
-         // are dropped.
+         // are dropped. Only the first event of each start gets the start as its header.
          headerd = new HashMap<String, String>();
+         String header = null;
          for (Location location : _theme.getLocations()) {
 	     	if (location.isExpired()) {
 	     		continue;
 	     	}
-	     	if (!StringHelper.isSame(location.getEventStartFormatted(), null)){
-	     		headerd.put(location.getGUID(), null);
+	     	if (!StringHelper.isSame(location.getEventStartFormatted(), header)){
+	     		header = location.getEventStartFormatted();
+	     		headerd.put(location.getGUID(), header);
 	     	}
 	    	result.add(location);
          }
