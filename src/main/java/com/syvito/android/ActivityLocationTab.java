@@ -34,7 +34,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab
   static final int MENU_ADD_FAVORITES = 4;
   static final int MENU_REMOVE_FAVORITES = 5;
   static final int MENU_PHONE = 6;
-  static final int MENU_MAKE_THIS_MY_LOCATION = 6;
+  static final int MENU_MAKE_THIS_MY_LOCATION = 2;
   static final int MENU_MENU_URL = 10;
   static final int MENU_BOOKING_URL = 11;
   static final int MENU_PDF_URL = 12;
@@ -207,6 +207,11 @@ public class ActivityLocationTab extends AbstractProviderActivityTab
           { tab.setReferenceLocation(location); AbstractTab.setNavigateToTab(tab); finish(); }
         return true;
         
+      case MENU_MAKE_THIS_MY_LOCATION:
+        // Distances are then measured from this location.
+        LL.setUserLocation(location.getLL());
+        return true;
+
       case MENU_PHONE:
         // Keeps digits only, so "(02) 123-45" becomes "0212345".
         final String tel = Pattern.compile("[^0-9]").matcher(location.getPhone()).replaceAll("");
