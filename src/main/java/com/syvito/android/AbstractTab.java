@@ -912,7 +912,7 @@ public abstract class AbstractTab extends ItemJSON {
          List<Location> result = new ArrayList<Location>();
          
          // The shared header map is replaced before the loop, so headers from any earlier theme
-         // are dropped.
+         // are dropped. Only the first event of each start gets the start as its header.
          headerd = new HashMap<String, String>();
          String lastStart = null;
          for (Location location : _theme.getLocations()) {
