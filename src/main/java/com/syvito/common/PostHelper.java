@@ -17,9 +17,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * In-process notification dispatch. Intents built here are not sent through the system. Each one
- * is handed directly to one shared PostBroadcastReceiver, once for every registered context, on
- * the main thread.
+ * In-process notification dispatch. Each intent is handed directly to one shared
+ * PostBroadcastReceiver, once for every registered context, on the main thread, and is also sent
+ * once as a broadcast within this package for the receivers registered for POST_BROADCAST.
  */
 public class PostHelper
 {
@@ -195,6 +195,7 @@ public class PostHelper
 				}
 			}
 		}
+		context.sendBroadcast(new Intent(intent).setPackage(context.getPackageName()));
 		// Delivery is always queued on the main looper, even from the main thread, so listeners
 		// run later on the UI thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 

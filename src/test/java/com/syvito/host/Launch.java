@@ -7,8 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvito.android.DAB;
+import com.syvito.common.AbstractDABUpdate;
 import com.syvito.common.LocationManager;
 import com.syvito.common.ThemeManagerDB;
+import com.syvito.server.ContentServer;
 
 import java.io.FileOutputStream;
 
@@ -18,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as Android would (README: "Start the app") and prints the screen that came up,
- * the data loaded, and a PNG of the window in target/launch.png. Not part of the test run.
+ * Starts the app as Android would (README: "Start the app") against the content server stand-in,
+ * lets the data update from it land, and prints the screen that came up, the data loaded, the
+ * server requests, and a PNG of the window in target/launch.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +31,19 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		ContentServer server = new ContentServer(0).useAsProxy();
 		Activity a = Host.startLauncher();
+		// the update runs after the load; wait until the server has been quiet for 2 s and DAB is ready
+		int[] seen = { -1 };
+		long[] quietSince = { 0 };
+		Host.idleUntil(() -> {
+			if (server.requests.size() != seen[0]) {
+				seen[0] = server.requests.size();
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] > 2000 && !AbstractDABUpdate.running && DAB.instance.isReady();
+		}, 60000);
+		System.out.println("content server requests: " + server.requests);
 		System.out.println("activity: " + a.getClass().getName());
 		System.out.println("themes: " + ThemeManagerDB.instance().nthemes() + "  locations: " + LocationManager.instance().nlocations());
 		View root = a.getWindow().getDecorView();
