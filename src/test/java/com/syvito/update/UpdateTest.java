@@ -1,17 +1,12 @@
 package com.syvito.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.syvito.common.AbstractDAB;
 import com.syvito.common.DABIO;
 import com.syvito.common.LocationManager;
-import com.syvito.common.PostHelper;
 import com.syvito.common.ThemeManagerDB;
 import com.syvito.host.Host;
 import com.syvito.server.ContentServer;
@@ -19,7 +14,6 @@ import com.syvito.server.ContentServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -30,7 +24,7 @@ public class UpdateTest {
 		Host.startLauncher();
 		LocationManager lm = LocationManager.instance();
 		assertTrue(Host.idleUntil(() -> lm.findLocationWithGUID("b000000000000017") != null, 60000));
-		assertTrue(posted("DatabaseUpdated"));
+		assertEquals(1, Posts.of("DatabaseUpdated").size());
 		assertEquals("Conch Republic Coffee House", lm.findLocationWithGUID("b000000000000017").getTitle());
 		assertEquals("Mallory Dock Seafood Grill + Raw Bar", lm.findLocationWithGUID("b000000000000002").getTitle());
 		assertNull(lm.findLocationWithGUID("b000000000000007"));
@@ -40,11 +34,5 @@ public class UpdateTest {
 		// the changed file and the new checksums are in place
 		assertTrue(DABIO.loadStringFromFile(AbstractDAB.ORIGINAL_PATH + "/l/welcome/getting-here.html").contains("By bus"));
 		assertEquals("2026-12-17T00:00:00", DABIO.loadJSONObjectFromFile(AbstractDAB.ORIGINAL_PATH + "/checksums.json").getString("created"));
-	}
-
-	static boolean posted(String notification) {
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if (notification.equals(i.getStringExtra(PostHelper.IKEY_NOTIFICATION))) return true;
-		return false;
 	}
 }
