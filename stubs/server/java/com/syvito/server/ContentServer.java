@@ -79,6 +79,7 @@ public class ContentServer {
 			send(x, 404, "text/plain", new byte[0]);
 			return;
 		}
+		if (newsroom(x, dir, path, q, body)) return;
 		if (path.matches("/api/(locations|themes)/?") && q.containsKey("guids")) {
 			send(x, 200, "application/json", pick(dir.resolve("api/" + path.split("/")[2] + ".json"), q.get("guids")).getBytes(StandardCharsets.UTF_8));
 			return;
@@ -89,6 +90,60 @@ public class ContentServer {
 			return;
 		}
 		send(x, 200, type(f), Files.readAllBytes(f));
+	}
+
+	// ---- The newspaper (CC) editions' computed answers ----
+
+	/** The news tips received and kept, each as its form fields (k, tip, name, email, pub). */
+	public final List<Map<String, String>> tips = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+	/**
+	 * Answers a newspaper edition's request that isn't a plain file; false for any other request.
+	 * appfeed?sect=S: the file appfeed-S. circ/auth.php?user&amp;pw (md5 hex)&amp;pub: 1, 0 for a subscriber
+	 * who isn't active, -1 for bad credentials. authentication/auth70_xml.jsp?login_id&amp;password: XML with
+	 * authenticated Yes or No. Both logins check the host's "users" file (lines: user password active|inactive).
+	 * app/newstip.php?pub: keeps the multipart-posted tip and answers 1, or 0 for a tip it already has.
+	 */
+	private boolean newsroom(HttpExchange x, Path dir, String path, Map<String, String> q, byte[] body) throws IOException {
+		if (path.equals("/appfeed") && q.containsKey("sect")) {
+			Path f = dir.resolve("appfeed-" + q.get("sect")).normalize();
+			if (!f.startsWith(dir) || !Files.isRegularFile(f)) send(x, 404, "text/plain", "not found".getBytes());
+			else send(x, 200, "application/xml", Files.readAllBytes(f));
+			return true;
+		}
+		String answer = null;
+		if (path.equals("/circ/auth.php") || path.equals("/authentication/auth70_xml.jsp")) {
+			boolean keys = path.startsWith("/authentication/");
+			String user = q.get(keys ? "login_id" : "user"), pw = q.get(keys ? "password" : "pw");
+			answer = "-1";
+			Path users = dir.resolve(keys ? "authentication/users" : "circ/users");
+			for (String line : Files.isRegularFile(users) ? Files.readAllLines(users) : List.<String>of()) {
+				String[] u = line.trim().split("\\s+");
+				if (u.length < 3 || !u[0].equals(user)) continue;
+				if ((keys ? u[1] : md5(u[1])).equals(pw)) answer = u[2].equals("active") ? "1" : "0";
+			}
+			if (keys) answer = "<?xml version=\"1.0\"?><auth><authenticated>" + (answer.equals("1") ? "Yes" : "No") + "</authenticated></auth>";
+		} else if (path.equals("/app/newstip.php") && "POST".equals(x.getRequestMethod())) {
+			Map<String, String> tip = new LinkedHashMap<String, String>();
+			Matcher m = Pattern.compile("name=\"([^\"]*)\"\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(new String(body, StandardCharsets.UTF_8));
+			while (m.find()) tip.put(m.group(1), m.group(2));
+			tip.put("pub", q.get("pub"));
+			boolean known = false;
+			for (Map<String, String> t : tips) known |= t.equals(tip);
+			if (!known) tips.add(tip);
+			answer = known ? "0" : "1";
+		}
+		if (answer == null) return false;
+		send(x, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
+		return true;
+	}
+
+	static String md5(String s) {
+		try {
+			return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The objects of a JSON array file whose "guid" is one of the comma-separated guids, as a JSON array. */
