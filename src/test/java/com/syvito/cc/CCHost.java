@@ -95,13 +95,16 @@ public class CCHost {
 	public static <T extends Activity> T tap(Activity a, String title, Class<T> opens) {
 		ListView list = list(a);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(rowTitle(a, i))) {
-				shadowOf(list).performItemClick(i);
-				ShadowLooper.idleMainLooper();
-				return follow(a, opens);
-			}
+			if (title.equals(rowTitle(a, i))) return tapRow(a, i, opens);
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	/** Taps the row at this position and starts the screen it opened. */
+	public static <T extends Activity> T tapRow(Activity a, int position, Class<T> opens) {
+		shadowOf(list(a)).performItemClick(position);
+		ShadowLooper.idleMainLooper();
+		return follow(a, opens);
 	}
 
 	/** Starts the screen this activity last asked for, which must be of the given class. */
