@@ -2,6 +2,7 @@ package com.syvito.cc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1 and 2: the CC home (ad splash, nav logo, a row per feed category) and the article feed behind it. */
@@ -31,15 +34,19 @@ public class CCHomeTest {
 
 	@Test
 	public void homeShowsTheAdForItsTimeTheLogoAndOneRowPerCategoryInTermOrder() throws Exception {
-		ActivityTopList home = CCHost.startHome();
+		PausedExecutorService held = new PausedExecutorService();
+		ActivityTopList home = CCHost.startHome(held);
 		assertEquals(View.VISIBLE, home.uiSplashImageButton.getVisibility());
 		assertEquals(48, width(home.uiNavLogoImageView));
-		// the ad downloaded from the edition's ad URL
-		assertTrue(Host.idleUntil(() -> width(home.uiSplashImageButton) == 64, 20000));
+		// until the feed comes, one row says the stories are loading, and so does a tap on it
+		assertEquals("... Stories Loading ...", CCHost.rowTitle(home, 0));
+		shadowOf(CCHost.list(home)).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Articles Loading", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-		// the feed comes and is sorted newest first; its categories are ordered by their term, not by where they
-		// first appear (the newest story is in Sports, term 2)
-		assertTrue(Host.idleUntil(() -> CCFeedProvider.instance().getCategories().size() == 2, 20000));
+		// the ad downloaded from the edition's ad URL; the feed comes and is sorted newest first; its categories
+		// are ordered by their term, not by where they first appear (the newest story is in Sports, term 2)
+		assertTrue(Host.idleUntil(() -> held.runAll() >= 0 && width(home.uiSplashImageButton) == 64 && CCFeedProvider.instance().getCategories().size() == 2, 20000));
 		assertEquals("Pirates win home opener", CCFeedProvider.instance().getItems().get(0).getTitle());
 		assertEquals(5, CCFeedProvider.instance().getItems().size());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

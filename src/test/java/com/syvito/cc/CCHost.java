@@ -19,12 +19,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Executor;
 
 import org.jsonx.JSONArray;
 import org.jsonx.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The newspaper edition The Daily Reflector (ccreflector) as its app.json and bundle would set it up, on top of
@@ -51,8 +52,14 @@ public class CCHost {
 
 	/** Starts the app, makes it the ccreflector edition and opens that edition's home (ActivityTopList). */
 	public static ActivityTopList startHome() throws Exception {
+		return startHome(null);
+	}
+
+	/** The same, with the app's background tasks from the home on run by this executor (to hold them). */
+	public static ActivityTopList startHome(Executor tasks) throws Exception {
 		if (server == null) serve();
 		Host.startLauncher();
+		if (tasks != null) ShadowPausedAsyncTask.overrideExecutor(tasks);
 		JSONObject d = App.instanceApp.getD();
 		d.put("destinationID", "ccreflector");
 		d.put("app_tabs", new JSONArray(new String(read("app_tabs.json"), "UTF-8")));
