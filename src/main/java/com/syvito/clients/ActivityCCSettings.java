@@ -60,6 +60,7 @@ public class ActivityCCSettings
         UIHelper.hookupButtons(this);
         UIHelper.hookupImageButtons(this);
         UIHelper.hookupListViews(this);
+        UIHelper.hookupToggleButtons(this);
         this._configureData();
         this._configureUI();
         // Restore runs after _configureUI, so saved checked states replace the values just read
@@ -115,18 +116,18 @@ public class ActivityCCSettings
     }
 
 	/**
-	 * A ToggleButton flips its checked state before click handlers run, so isChecked is already
-	 * the new value.
+	 * Called on each change of a ToggleButton's checked state, so isChecked is already the new
+	 * value.
 	 */
 	public void
-	uiNotificationsToggleButton_onClick(ToggleButton view) {
+	uiNotificationsToggleButton_onCheckedChanged(ToggleButton view) {
         LogHelper.debug(true, this, "uiNotificationsToggleButton_onClick");
         CCBreakingProvider provider = CCBreakingProvider.instance();
         provider.setNotifications(view.isChecked());
 	}
 
 	public void
-	uiAlertsToggleButton_onClick(ToggleButton view) {
+	uiAlertsToggleButton_onCheckedChanged(ToggleButton view) {
         LogHelper.debug(true, this, "uiAlertsToggleButton_onClick");
         CCBreakingProvider provider = CCBreakingProvider.instance();
         provider.setAlerts(view.isChecked());
