@@ -42,6 +42,7 @@ public class CCSubmitProvider {
 	}
 
 	private void _postSubmitNotification() {
+		error = result;
 		PostHelper.post(null,"CCSubmitNotification");
 	}
 
