@@ -35,7 +35,7 @@ public class CCHomeTest {
 	@Test
 	public void homeShowsTheAdForItsTimeTheLogoAndOneRowPerCategoryInTermOrder() throws Exception {
 		PausedExecutorService held = new PausedExecutorService();
-		ActivityTopList home = CCHost.startHome(held);
+		ActivityTopList home = CCHost.startHome("ccreflector", held);
 		assertEquals(View.VISIBLE, home.uiSplashImageButton.getVisibility());
 		assertEquals(48, width(home.uiNavLogoImageView));
 		// until the feed comes, one row says the stories are loading, and so does a tap on it

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The newspaper edition The Daily Reflector (ccreflector) as its app.json and bundle would set it up, on top of
- * the Florida Keys start: its destination and tabs in App's config, its bundle files, its home.
+ * A newspaper (CC) edition, The Daily Reflector (ccreflector) unless named, as its app.json and bundle would set it
+ * up, on top of the Florida Keys start: its destination and tabs in App's config, its bundle files, its home.
  */
 public class CCHost {
 
@@ -52,21 +52,21 @@ public class CCHost {
 
 	/** Starts the app, makes it the ccreflector edition and opens that edition's home (ActivityTopList). */
 	public static ActivityTopList startHome() throws Exception {
-		return startHome(null);
+		return startHome("ccreflector", null);
 	}
 
-	/** The same, with the app's background tasks from the home on run by this executor (to hold them). */
-	public static ActivityTopList startHome(Executor tasks) throws Exception {
+	/** The same for this CC edition; the app's background tasks from the home on run by this executor if given (to hold them). */
+	public static ActivityTopList startHome(String destinationID, Executor tasks) throws Exception {
 		if (server == null) serve();
 		Host.startLauncher();
 		if (tasks != null) ShadowPausedAsyncTask.overrideExecutor(tasks);
 		JSONObject d = App.instanceApp.getD();
-		d.put("destinationID", "ccreflector");
+		d.put("destinationID", destinationID);
 		d.put("app_tabs", new JSONArray(new String(read("app_tabs.json"), "UTF-8")));
 		d.getJSONObject("droid").put("ActivityTopList", new JSONObject("{\"useSections\": true, \"useSlideshow\": false}"));
 		for (String f : new String[] { "l/media/logo.png", "l/media/locked.png", "l/data/content.html.djolt", "l/welcome/agreement.html" }) {
 			// the edition's bundle sits next to the Florida Keys one, under its own destination id
-			File to = new File(new File(AbstractDAB.ORIGINAL_PATH).getParentFile(), "ccreflector/" + f);
+			File to = new File(new File(AbstractDAB.ORIGINAL_PATH).getParentFile(), destinationID + "/" + f);
 			to.getParentFile().mkdirs();
 			Files.write(to.toPath(), read("bundle/" + f));
 		}

@@ -27,7 +27,7 @@ public class CCSettingsTest {
 	@Test
 	public void togglesOffSilenceTheBreakingNews() throws Exception {
 		PausedExecutorService held = new PausedExecutorService();
-		ActivityTopList home = CCHost.startHome(held);
+		ActivityTopList home = CCHost.startHome("ccreflector", held);
 		ActivityCCSettings settings = CCHost.tap(home, "Alerts & Notifications", ActivityCCSettings.class);
 		assertTrue(settings.uiNotificationsToggleButton.isChecked());
 		assertTrue(settings.uiAlertsToggleButton.isChecked());
