@@ -16,7 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -27,7 +30,7 @@ import org.jsonx.JSONObject;
  * Turns a started app into the resort edition (destination hamiltonisland2015), as that edition's
  * app.json and bundle would: after the launcher's start it names the destination, adds the
  * themes and places of src/test/resources/hi/data.json (and of any further data files given)
- * through the managers, copies hi/bundle/ (l/data/*.json, l/media/*) to the destination's bundle
+ * through the managers ("@today", "@today+N" become dates), copies hi/bundle/ (l/data/*.json, l/media/*) to the destination's bundle
  * folder and lets DAB reload.
  */
 public class HIData {
@@ -71,10 +74,18 @@ public class HIData {
 		}
 	}
 
+	/** The resource's text, with "@today" and "@today+N" written as ISO dates from today. */
 	static String read(String resource) throws Exception {
+		String s;
 		try (InputStream in = HIData.class.getResourceAsStream(resource)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+		Matcher m = Pattern.compile("@today(\\+(\\d+))?").matcher(s);
+		StringBuffer out = new StringBuffer();
+		while (m.find())
+			m.appendReplacement(out, LocalDate.now().plusDays(m.group(2) == null ? 0 : Integer.parseInt(m.group(2))).toString());
+		m.appendTail(out);
+		return out.toString();
 	}
 
 	/** Makes the started screen of the activity's next start, as Android would, and returns it. */
@@ -86,5 +97,18 @@ public class HIData {
 		T a = org.robolectric.Robolectric.buildActivity(expected, next).setup().get();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		return a;
+	}
+
+	/** Taps the row of the list whose item has the title, as a user would. */
+	public static void tap(android.widget.ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.syvito.common.AbstractItem && title.equals(((com.syvito.common.AbstractItem) item).getTitle())) {
+				list.performItemClick(null, i, 0);
+				org.robolectric.shadows.ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 }
