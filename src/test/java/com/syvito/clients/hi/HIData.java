@@ -111,4 +111,13 @@ public class HIData {
 		}
 		throw new AssertionError("no row " + title);
 	}
+
+	/** The titles of the list's rows; none when it shows its no-results row. */
+	public static java.util.List<String> titles(android.widget.ListView list) {
+		java.util.List<String> t = new java.util.ArrayList<>();
+		if (((com.syvito.android.AbstractITAdapter) list.getAdapter()).displayNoResults()) return t;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			t.add(((com.syvito.common.AbstractItem) list.getAdapter().getItem(i)).getTitle());
+		return t;
+	}
 }

@@ -14,9 +14,7 @@ import com.syvito.clients.ActivityHIDetail;
 import com.syvito.clients.ActivityHIHome2019;
 import com.syvito.clients.ActivityHIListings;
 import com.syvito.clients.HIHelper;
-import com.syvito.common.AbstractItem;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,13 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HIListingsTest {
 
-	static List<String> titles(ListView list) {
-		List<String> t = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			t.add(((AbstractItem) list.getAdapter().getItem(i)).getTitle());
-		return t;
-	}
-
 	@Test
 	public void stayListsThePlacesWithCurrentAddonsInListAndMapMode() throws Exception {
 		HIData.start();
@@ -45,7 +36,7 @@ public class HIListingsTest {
 		ActivityHIListings sleep = HIData.follow(home, ActivityHIListings.class);
 
 		// the places of the theme, with the current add-on (with its section) above them
-		assertEquals("[Airport Transfers, Beach Club Resort, Reef View Hotel]", titles(sleep.uiListView).toString());
+		assertEquals("[Airport Transfers, Beach Club Resort, Reef View Hotel]", HIData.titles(sleep.uiListView).toString());
 
 		// an add-on opens its page outside, a place its detail
 		sleep.uiListView.performItemClick(null, 0, 0);
