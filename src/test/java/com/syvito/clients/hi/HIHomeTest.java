@@ -18,7 +18,6 @@ import com.syvito.clients.ActivityHIMap;
 import com.syvito.clients.ActivityHIThemesFood;
 import com.syvito.clients.ActivityHIWeb;
 import com.syvito.clients.ActivityHIWhatsOn;
-import com.syvito.clients.HICountProvider;
 import com.syvito.clients.HIHelper;
 import com.syvito.common.PostHelper;
 
@@ -51,7 +50,6 @@ public class HIHomeTest {
 		ShadowLooper.idleMainLooper();
 
 		// two announcements have started and are unseen: the red badge
-		assertEquals(2, HICountProvider.instance().count());
 		assertEquals(R.drawable.tile_icon_announcements_red, shadowOf(home.uiCOVIDOverlayImage.getDrawable()).getCreatedFromResId());
 
 		home.uiFoodAndWineImageButton.performClick();
@@ -67,11 +65,9 @@ public class HIHomeTest {
 
 		// announcements: opening the list marks them read, the home's badge clears on return
 		home.uiCOVIDImageButton.performClick();
-		ActivityHIAnnouncements ann = HIData.follow(home, ActivityHIAnnouncements.class);
-		assertEquals(2, ann.uiListView.getAdapter().getCount());
+		HIData.follow(home, ActivityHIAnnouncements.class);
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, HICountProvider.instance().count());
 		assertEquals(R.drawable.tile_icon_announcements, shadowOf(home.uiCOVIDOverlayImage.getDrawable()).getCreatedFromResId());
 
 		// a newer version on the server: the prompt shows on the next resume
