@@ -248,6 +248,8 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic implements RVAd
         int hh = DateHelper.getHour(null); // HH - Hour in day (0-23)
         int mm = DateHelper.getMinute(null); // mm - Minute in hour
         for(JSONObject d : HIScheduleItem.getEventSchedule(this.location, today)) {
+            // only the picked day's departures ("sort" begins with the day); "All Days" keeps them all
+            if(rvAdapter != null && !DateHelper.isEpoch(rvAdapter.selectedDate) && ItemJSON.getLong(d, "sort", -1L) / 10000 != DateHelper.intizeYMD(rvAdapter.selectedDate)) continue;
             HIScheduleItem event = new HIScheduleItem(d, true);
 			
             String routeTitle = ItemJSON.getString(d, "title", null);

@@ -161,6 +161,8 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 				// A missing event_time reads as -1, which is below the default selection of 0, so
 				// such events are always skipped.
 				if(ItemJSON.getInt(j,"event_time", -1) < selectedEventTime) continue;
+				// only the selected departure's day ("sort" begins with the day)
+				if(_sort / 10000 != selectedSort / 10000) continue;
 				// this event is on the selected line, at or after the selected departure
 				JSONObject copy = new JSONObject();
 				// Entries are copied into a new object so retitling it with the stop name leaves
