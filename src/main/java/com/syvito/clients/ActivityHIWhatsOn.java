@@ -225,6 +225,8 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic implements 
         }
         // Saved so that onResume can reselect this date after returning from the listing.
         resumeSelectedDate = rvAdapter.selectedDate;
+        // a special event with its own page opens it, as the listings open theirs
+        if ((item instanceof ItemJSON) && !(item instanceof HIScheduleItem) && StringHelper.isNotEmpty(item.getString("url", null))) { HIHelper.goExternalWeb(this, item.getString("url", null)); return; }
         HIHelper.goListing(this, item, true);
     }
 

@@ -3,12 +3,18 @@ package com.syvito.clients.hi2;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvito.android.AbstractTab;
 import com.syvito.android.App;
 import com.syvito.android.DAB;
+import com.syvito.android.R;
 import com.syvito.clients.HIScheduleItem;
 import com.syvito.common.AbstractItem;
+import com.syvito.common.ItemJSON;
 import com.syvito.common.AbstractDAB;
 import com.syvito.common.LL;
 import com.syvito.common.LocationManager;
@@ -93,6 +99,23 @@ public class HI2 {
 		T t = (T) Robolectric.buildActivity(expected, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return t;
+	}
+
+	/** The tab an app-JSON entry {id, title, theme} makes, as the homes and menus make them. */
+	public static AbstractTab tab(String id, String title, String theme) {
+		ItemJSON d = new ItemJSON();
+		d.setString("id", id);
+		d.setString("title", title);
+		if (theme != null) d.setString("theme", theme);
+		return AbstractTab.createTab(d.getD());
+	}
+
+	/** Cell i of a date slider, laid out. */
+	public static Button cell(RecyclerView rv, int i) {
+		rv.scrollToPosition(i);
+		rv.measure(0, 0);
+		rv.layout(0, 0, 4000, 200);
+		return (Button) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.uiDateButton);
 	}
 
 	/** Taps row i of a list, as a user does. */

@@ -31,14 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HIBusTest {
 
-	/** Cell i of the date slider, laid out. */
-	static Button cell(RecyclerView rv, int i) {
-		rv.scrollToPosition(i);
-		rv.measure(0, 0);
-		rv.layout(0, 0, 4000, 200);
-		return (Button) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.uiDateButton);
-	}
-
 	@Test
 	public void shuttleShowsTheNearestStopsNextDeparturesByDayThenARunAndAnotherStop() throws Exception {
 		Activity launcher = HI2.start("hamiltonisland2015");
@@ -59,19 +51,19 @@ public class HIBusTest {
 		// the slider: "All Days", then today and the next 13 days
 		RecyclerView rv = bus.findViewById(R.id.uiSliderHorizontalListView);
 		assertEquals(15, rv.getAdapter().getItemCount());
-		assertEquals("All\nDays", cell(rv, 0).getText().toString());
-		assertTrue(cell(rv, 1).isSelected());
+		assertEquals("All\nDays", HI2.cell(rv, 0).getText().toString());
+		assertTrue(HI2.cell(rv, 1).isSelected());
 		assertEquals(DateHelper.formatWeekday3(DateHelper.addDays(null, 1)) + "\n" + DateHelper.getDayOfMonth(DateHelper.addDays(null, 1)) + " "
-				+ DateHelper.formatMonth3(DateHelper.addDays(null, 1)), cell(rv, 2).getText().toString());
+				+ DateHelper.formatMonth3(DateHelper.addDays(null, 1)), HI2.cell(rv, 2).getText().toString());
 
 		// tomorrow's departures; a day without any shows only the stop
-		cell(rv, 2).performClick();
+		HI2.cell(rv, 2).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("Marina Village", "Purple Shuttle Route 8:30am", "Blue Shuttle Route 9:00am"), HI2.rows(bus.uiListView));
-		cell(rv, 4).performClick();
+		HI2.cell(rv, 4).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("Marina Village"), HI2.rows(bus.uiListView));
-		cell(rv, 2).performClick();
+		HI2.cell(rv, 2).performClick();
 		ShadowLooper.idleMainLooper();
 
 		// a departure: the stops of that run, from its time, on its day
