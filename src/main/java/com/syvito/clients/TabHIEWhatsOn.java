@@ -12,7 +12,7 @@ import org.jsonx.JSONObject;
 /**
  * Tab that opens ActivityHIEWhatsOn. It also holds the theme currently selected for it.
  */
-public class TabHIEWhatsOn extends AbstractTab
+public class TabHIEWhatsOn extends TabHIWhatsOn
 	{
 	/**
 	 * TabHIEOptions.getItems refers to this tab by the literal "HIEWhatsOnTab", so the two must
