@@ -1,0 +1,34 @@
+package com.syvito.generic;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.syvito.android.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubtabsTest {
+
+	@Test
+	public void aGroupRowOpensTheGroupsTabs() throws Exception {
+		ActivityTopList top = Generic.startTopList("[{\"id\":\"PhoneTab\",\"title\":\"Front desk\",\"phone\":\"305-555-0100\",\"group\":\"Contact\"},"
+			+ "{\"id\":\"PhoneTab\",\"title\":\"Alone\",\"phone\":\"1\"},"
+			+ "{\"id\":\"EMailTab\",\"title\":\"Write to us\",\"email\":\"desk@keys.example\",\"group\":\"Contact\"}]");
+		Generic.tap(top, 0);
+		ActivitySubtabs sub = Generic.follow(top);
+		assertEquals("  Contact", sub.getTitle().toString());
+		ListView list = Generic.list(sub);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Write to us", ((AbstractTab) list.getAdapter().getItem(1)).getTitle());
+		Generic.tap(sub, 1);
+		Intent mail = Shadows.shadowOf(sub).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:desk@keys.example", mail.getDataString());
+	}
+}
