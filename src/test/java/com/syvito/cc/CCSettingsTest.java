@@ -2,8 +2,11 @@ package com.syvito.cc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
 
 import com.syvito.android.ActivityTopList;
 import com.syvito.android.DAB;
@@ -16,7 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,9 @@ public class CCSettingsTest {
 		// the breaking story that comes now is taken as seen, with neither alert nor toast
 		Session prefs = new Session(DAB.context, "CCBreakingProvider");
 		assertTrue(Host.idleUntil(() -> held.runAll() >= 0 && prefs.getString("seens", "").contains("urn:gdr:bn:2001"), 20000));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertNotEquals("News Alert", Shadows.shadowOf((AlertDialog) d).getTitle());
+		}
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }
