@@ -15,9 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 public class Posts {
 
 	public static List<Intent> of(String notification) {
+		List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		List<Intent> r = new ArrayList<Intent>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if (notification.equals(i.getStringExtra(PostHelper.IKEY_NOTIFICATION))) r.add(i);
+		synchronized (all) { // a synchronized list the app's threads add to
+			for (Intent i : all)
+				if (notification.equals(i.getStringExtra(PostHelper.IKEY_NOTIFICATION))) r.add(i);
+		}
 		return r;
 	}
 }

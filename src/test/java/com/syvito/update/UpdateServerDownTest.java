@@ -12,7 +12,8 @@ import com.syvito.host.Host;
 import com.syvito.server.ContentServer;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class UpdateServerDownTest {
 		Host.startLauncher();
 		assertTrue(Host.idleUntil(() -> !server.requests.isEmpty() && !AbstractDABUpdate.running, 30000));
 		Host.idleUntil(() -> false, 500);
-		assertEquals(List.of(UpdateRepeatTest.CHECKSUMS), new ArrayList<String>(server.requests).subList(0, 1));
+		assertEquals(Set.of(UpdateRepeatTest.CHECKSUMS), new HashSet<String>(new ArrayList<String>(server.requests)));
 		assertTrue(Posts.of("DatabaseUpdated").isEmpty());
 		LocationManager lm = LocationManager.instance();
 		assertEquals(38, lm.nlocations());
