@@ -87,6 +87,7 @@ public class FKWebViewClient extends WebViewClient implements MediaPlayer.OnPrep
 					toast.setText("Your audio will begin shortly...");
 					toast.show();
 					// Playback is started from onPrepared, not here.
+					isAudioPlaying = false;
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(DAB.context, Uri.parse(url));
 					mediaPlayer.setOnPreparedListener(this);
@@ -151,6 +152,8 @@ public class FKWebViewClient extends WebViewClient implements MediaPlayer.OnPrep
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		player.release();
+		mediaPlayer = null;
+		isAudioPlaying = false;
 		ActivityLocationDetail.clearMediaPlayer();
 	}
 	@Override
