@@ -15,6 +15,7 @@ import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.ActivityLocationsTab;
 import com.syvito.android.ActivityWelcome;
 import com.syvito.android.R;
+import com.syvito.clients.ActivityFKDetail;
 import com.syvito.clients.ActivityFKEvents;
 import com.syvito.clients.ActivityFKHome;
 import com.syvito.clients.ActivityFKNews;
@@ -60,6 +61,8 @@ public class FKHomeTest {
 		FK.follow(tap(home, "uiWhatsNearby"), ActivityLocationsList.class);
 		Activity coupons = FK.currentTab(FK.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class));
 		assertEquals("[10% Off Snorkel Trips, Free Key Lime Pie with Dinner]", FK.rows(coupons).toString());
+		FK.tapRow(coupons, 1);
+		FK.follow(coupons, ActivityFKDetail.class);
 		Intent mail = shadowOf(tap(home, "uiFeedback")).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@floridakeys.cityguide.example", mail.getDataString());
