@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.syvito.android.AbstractTab;
+import com.syvito.android.R;
 import com.syvito.clients.ActivityFKDetail;
 import com.syvito.clients.ActivityFKEvents;
 import com.syvito.clients.ActivityFKHome;
@@ -35,6 +39,9 @@ public class FKEventsTest {
 		for (int i = 1; i < shown.size(); i++) {
 			assertTrue(shown.get(i - 1).getEventStartForSort().compareTo(shown.get(i).getEventStartForSort()) <= 0);
 		}
+		ListView list = events.findViewById(R.id.list);
+		TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.sectionHeader);
+		assertEquals(shown.get(0).getEventStartFormatted(), header.getText().toString()); // the first day's date heads the list
 		FK.tapRow(events, 0);
 		FK.follow(events, ActivityFKDetail.class);
 		assertEquals(shown.get(0), AbstractTab.getCurrentTab().getLocation());
