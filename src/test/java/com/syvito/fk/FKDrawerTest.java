@@ -54,9 +54,9 @@ public class FKDrawerTest {
 		ActivityLocationsList search = FK.follow(explore, ActivityLocationsList.class);
 		assertTrue(search.getIntent().getBooleanExtra("AbstractTab.is_search", false));
 		pick(search, 0);
-		Intent back = shadowOf(search).getNextStartedActivity();
-		assertEquals(ActivityFKHome.class.getName(), back.getComponent().getClassName());
-		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		ActivityFKHome again = FK.follow(search, ActivityFKHome.class);
+		assertTrue((again.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(again.uiStay.getDrawable() != null);
 	}
 
 	/** Runs the drawer's slide: the screen redraws every frame, and each redraw moves the drawer on. */
