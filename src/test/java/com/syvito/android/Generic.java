@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.syvito.common.AbstractDAB;
 import com.syvito.host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.jsonx.JSONObject;
 import org.robolectric.Robolectric;
@@ -19,6 +23,10 @@ public class Generic {
 	/** Starts the launcher, waits for the data, then routes the app to the generic screens. */
 	public static Activity start() throws Exception {
 		Activity home = Host.startLauncher();
+		// the unpacked bundle is looked up under the destination's folder: the generic one sees the same files
+		File bundle = new File(AbstractDAB.ORIGINAL_PATH);
+		File generic = new File(bundle.getParentFile(), "pei2014");
+		if (!generic.exists()) Files.createSymbolicLink(generic.toPath(), bundle.toPath());
 		App.instanceApp.getD().put("destinationID", "pei2014");
 		return home;
 	}
