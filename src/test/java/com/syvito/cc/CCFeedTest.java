@@ -11,6 +11,8 @@ import com.syvito.android.StandardHolder;
 import com.syvito.clients.ActivityCCArticle;
 import com.syvito.clients.ActivityCCFeed;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ public class CCFeedTest {
 
 	@Test
 	public void categoryListsItsStoriesByDayWithLocksAndOpensAStory() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the stories' days as the headers show them
 		ActivityTopList home = CCHost.startHomeWithFeed();
 		ActivityCCFeed feed = CCHost.tap(home, "Local News", ActivityCCFeed.class);
 		ListView list = CCHost.list(feed);
