@@ -1,5 +1,6 @@
 package com.syvito.android;
 
+import com.syvito.host.RealTabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.syvito.editions;
 
+import com.syvito.host.RealTabs;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syvito.android.R;
@@ -19,11 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** A user's steps through the Florida Keys screens: tap, then follow the screen the tap started. */
 public class FK {
@@ -67,30 +61,5 @@ public class FK {
 	public static Activity currentTab(Activity a) {
 		ShadowLooper.idleMainLooper();
 		return ((TabActivity) a).getLocalActivityManager().getCurrentActivity();
-	}
-
-	/*
-	 * Robolectric's TabActivity/TabHost shadows hand out a bare TabHost with no tab widget and start no tab
-	 * activities. These empty shadows (for @Config(shadows = ...)) let the framework's own TabActivity, TabHost
-	 * and LocalActivityManager run, as on a device.
-	 */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
 	}
 }

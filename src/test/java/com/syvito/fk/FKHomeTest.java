@@ -1,5 +1,6 @@
 package com.syvito.fk;
 
+import com.syvito.host.RealTabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 1: each of the home's 22 buttons shows its picture and opens its screen with the shipped data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { FK.RealTabActivity.class, FK.RealTabHost.class, FK.RealTabSpec.class, FK.NoSandbox.class })
+@Config(shadows = { RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.NoSandbox.class })
 public class FKHomeTest {
 
 	@Test

@@ -1,4 +1,4 @@
-package com.syvito.editions;
+package com.syvito.host;
 
 import android.app.Activity;
 import android.app.TabActivity;
