@@ -359,15 +359,18 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 		loaded = System.currentTimeMillis();
 		_updateBanner();
 
-		// Handler runs on the calling thread's looper. Each tick picks a new ad and schedules the
-		// next one 15 000 ms later.
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				_selectAndScheduleBanner();
-			};
-		}.sendEmptyMessageDelayed(0, 15 * 1000);
+		// Each tick picks a new ad and schedules the next one 15 000 ms later. A tick still pending
+		// is dropped first, so repeated onResume calls keep a single rotation.
+		rotation.removeMessages(0);
+		rotation.sendEmptyMessageDelayed(0, 15 * 1000);
 	}
+
+	private final Handler rotation = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			_selectAndScheduleBanner();
+		};
+	};
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -18,17 +18,21 @@ import java.time.Duration;
 import org.jsonx.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers: the generic home started as Android would, after the FK start loaded the data. */
 public class Generic {
+
+	public static ActivityController<ActivityTopList> topController;
 
 	/** Starts the launcher (data loaded), sets app_tabs, starts ActivityTopList by an explicit intent. */
 	public static ActivityTopList startTopList(String appTabs) throws Exception {
 		if (AbstractDAB.instance == null) Host.startLauncher();
 		App.instanceApp.getD().put("app_tabs", new JSONArray(appTabs));
 		Intent i = new Intent(Host.context(), ActivityTopList.class);
-		ActivityTopList a = Robolectric.buildActivity(ActivityTopList.class, i).setup().get();
+		topController = Robolectric.buildActivity(ActivityTopList.class, i).setup();
+		ActivityTopList a = topController.get();
 		idle(100);
 		return a;
 	}
