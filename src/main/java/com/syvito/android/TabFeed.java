@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.syvito.common.AbstractDAB;
+import com.syvito.common.PostHelper;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 import com.ernieyu.feedparser.Item;
@@ -71,6 +72,7 @@ public class TabFeed extends AbstractTab implements FeedItem.FeedTaskInterface{
 			LogHelper.debug(true, this, "feed is CHANGED");
 			items.clear();
 			items.addAll(new_items);
+			PostHelper.postItemsUpdated(null, items);
 			// Listeners are notified only when the content has changed.
 			AbstractDAB.instance.notifyDataChangedListeners();
 		}

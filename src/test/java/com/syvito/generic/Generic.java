@@ -60,6 +60,18 @@ public class Generic {
 		idle(0);
 	}
 
+	/** The items the activity's list shows (not counting a "No Results" row). */
+	public static int rows(Activity a) {
+		ListView l = list(a);
+		int n = 0;
+		try {
+			while (n < l.getAdapter().getCount()) l.getAdapter().getItem(n++);
+		} catch (IndexOutOfBoundsException x) {
+			n--;
+		}
+		return n;
+	}
+
 	public static ListView list(Activity a) {
 		return a.findViewById(R.id.list);
 	}
