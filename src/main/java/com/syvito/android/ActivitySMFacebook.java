@@ -156,15 +156,11 @@ public class ActivitySMFacebook extends AbstractProviderActivity implements Face
     {
     	LogHelper.debug(true, this, "logout");
     	facebookHelper.logout(this);
-    	// After logout the button stays visible only if the session is still valid.
-    	int visibility = facebookHelper.isSessionValid() ? View.VISIBLE : View.INVISIBLE;
-    	loginout.setVisibility(visibility);
-
     	// user name unknown
     	userName = "Not logged in";
 
-    	// set wrt view
-    	identity.setText(getUserName());
+    	// set wrt view; the button turns back into login
+    	updateIdentity(getUserName());
     }
 
     // login and establish session (calls authorizeCallback() - see below)
