@@ -278,7 +278,7 @@ public class ActivityShare extends AbstractProviderActivity {
       
       // Checked before any lookup, so a refused Uri is never queried. The dialog shows the current
       // count.
-      if (photos.size() > MAX_PHOTOS) {
+      if (photos.size() >= MAX_PHOTOS) {
          final AlertDialog alertDialog = new AlertDialog.Builder(ActivityShare.this).create();
          alertDialog.setTitle(T.instance.lSMError);
          alertDialog.setMessage(String.format(T.instance.lsSMTooManyPhotos, photos.size()));
@@ -428,6 +428,8 @@ public class ActivityShare extends AbstractProviderActivity {
           final List<PostWork> posters = (List<PostWork>)params[0];
           final PostItem item = (PostItem)params[1];
           for (final PostWork poster: posters) {
+             // Only posters that take this item post it (text alone to the wall, photos to the album).
+             if (!poster.canPost(item)) continue;
              // Published before each post so the dialog names the poster now working. Posters run
              // one after another on the background thread.
              this.publishProgress(poster);
