@@ -625,7 +625,7 @@ public class ActivityTopList extends ActivityTabs
             topListAdapter.notifyDataSetChanged();
     
             BannerAdProvider.instance().reset();
-            bannerAdHolder.onResume(this);
+            if (is_active) bannerAdHolder.onResume(this); // a paused home leaves the banner to the screen in front
         }
 
         if (DAB.instance.isUnpacked())

@@ -131,6 +131,7 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 
 		if (banner_view != null) {
 			// Shows an ad immediately and starts a chain that rotates it every 15 seconds.
+			front = this;
 			_selectAndScheduleBanner();
 		}
 		
@@ -354,6 +355,11 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 		if (!activated) {
 			return;
 		}
+
+		// Only the screen in front rotates; the others would take turns from its banners.
+		if (front != this) {
+			return;
+		}
 		
 		bd = BannerAdProvider.instance().chooseBannerObject();
 		loaded = System.currentTimeMillis();
@@ -364,6 +370,11 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 		rotation.removeMessages(0);
 		rotation.sendEmptyMessageDelayed(0, 15 * 1000);
 	}
+
+	/**
+	 * The holder resumed last, whose screen is in front.
+	 */
+	private static BannerAdHolder front;
 
 	private final Handler rotation = new Handler() {
 		@Override
@@ -407,8 +418,15 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 			ActivityExternalWeb.startActivityExternalWeb(activity,url);
 		} else if (!StringHelper.isEmpty(location)) {
 			
-			// Records the target location for AbstractTab, then closes this activity.
+			// Records the target location for AbstractTab, then closes this activity. The home
+			// serves the navigation itself, as its onResume would; closing it would end the app.
 			AbstractTab.setNavigateToLocation(location);
+			if (activity instanceof ActivityTopList && AbstractTab.hasNavigateToTab()) {
+				AbstractTab tab = AbstractTab.getNavigateToTab();
+				com.syvito.common.Location tabLocation = AbstractTab.getNavigateToTabLocation();
+				AbstractTab.clearNavigateToTab();
+				((ActivityTopList) activity).goToTab(tab, tabLocation);
+			} else
 			activity.finish();
 		}
 	}

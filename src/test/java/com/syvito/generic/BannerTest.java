@@ -67,5 +67,12 @@ public class BannerTest {
 		Intent next = Shadows.shadowOf(top).getNextStartedActivity();
 		assertEquals(ActivityThemesList.class.getName(), next.getComponent().getClassName());
 		assertEquals("Duval Street Inn", AbstractTab.getNavigateToTabLocation().getTitle());
+
+		// on the home itself, a location banner goes on to its location and leaves the home open
+		Generic.idle(15000);
+		image.performClick();
+		Generic.idle(0);
+		assertFalse(top.isFinishing());
+		assertEquals(ActivityThemesList.class.getName(), Shadows.shadowOf(top).getNextStartedActivity().getComponent().getClassName());
 	}
 }
