@@ -72,6 +72,7 @@ public class TopListTest {
 		android.graphics.Bitmap second = ((BitmapDrawable) ((ImageView) top.findViewById(R.id.slide_2)).getDrawable()).getBitmap();
 		assertNotSame(first, second);
 		assertEquals(first.getWidth(), ((android.graphics.Bitmap) DAB.instance.loadImage("top", "one.jpg")).getWidth());
+		assertNotNull(top.findViewById(R.id.slide_2).getAnimation());
 
 		// the update status line follows DAB\"s status
 		TextView status = top.findViewById(R.id.updateStatus);
