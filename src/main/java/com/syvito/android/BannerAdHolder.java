@@ -426,8 +426,9 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 				com.syvito.common.Location tabLocation = AbstractTab.getNavigateToTabLocation();
 				AbstractTab.clearNavigateToTab();
 				((ActivityTopList) activity).goToTab(tab, tabLocation);
-			} else
-			activity.finish();
+			} else {
+				activity.finish();
+			}
 		}
 	}
 
