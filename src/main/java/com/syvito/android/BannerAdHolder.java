@@ -131,6 +131,7 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 
 		if (banner_view != null) {
 			// Shows an ad immediately and starts a chain that rotates it every 15 seconds.
+			front = this;
 			_selectAndScheduleBanner();
 		}
 		
@@ -354,20 +355,33 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 		if (!activated) {
 			return;
 		}
+
+		// Only the screen in front rotates; the others would take turns from its banners.
+		if (front != this) {
+			return;
+		}
 		
 		bd = BannerAdProvider.instance().chooseBannerObject();
 		loaded = System.currentTimeMillis();
 		_updateBanner();
 
-		// Handler runs on the calling thread's looper. Each tick picks a new ad and schedules the
-		// next one 15 000 ms later.
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				_selectAndScheduleBanner();
-			};
-		}.sendEmptyMessageDelayed(0, 15 * 1000);
+		// Each tick picks a new ad and schedules the next one 15 000 ms later. A tick still pending
+		// is dropped first, so repeated onResume calls keep a single rotation.
+		rotation.removeMessages(0);
+		rotation.sendEmptyMessageDelayed(0, 15 * 1000);
 	}
+
+	/**
+	 * The holder resumed last, whose screen is in front.
+	 */
+	private static BannerAdHolder front;
+
+	private final Handler rotation = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			_selectAndScheduleBanner();
+		};
+	};
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -404,9 +418,17 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 			ActivityExternalWeb.startActivityExternalWeb(activity,url);
 		} else if (!StringHelper.isEmpty(location)) {
 			
-			// Records the target location for AbstractTab, then closes this activity.
+			// Records the target location for AbstractTab, then closes this activity. The home
+			// serves the navigation itself, as its onResume would; closing it would end the app.
 			AbstractTab.setNavigateToLocation(location);
-			activity.finish();
+			if (activity instanceof ActivityTopList && AbstractTab.hasNavigateToTab()) {
+				AbstractTab tab = AbstractTab.getNavigateToTab();
+				com.syvito.common.Location tabLocation = AbstractTab.getNavigateToTabLocation();
+				AbstractTab.clearNavigateToTab();
+				((ActivityTopList) activity).goToTab(tab, tabLocation);
+			} else {
+				activity.finish();
+			}
 		}
 	}
 
