@@ -3,11 +3,16 @@
 
 Entries sit under bundle/D/floridakeys/:
   checksums.json   theme and location checksums taken from data/items.sql (they must equal lcore_en.checksum)
-  l/media/...      the pictures the FK screens load: plain placeholders, one solid shape on a solid ground each
+  l/media/...      the pictures the FK screens load: plain placeholders, one solid shape on a solid ground each,
+                   with the button's word
   l/welcome/...    the pages the WelcomeTab / HTMLTab entries of res/raw/app.json open
-Standard library only (zlib, struct, hashlib, sqlite3, zipfile). Run: python3 data/make-bundle.py
+Needs Pillow and the DejaVu fonts (Debian: python3-pil, fonts-dejavu-core). Run: /usr/bin/python3 data/make-bundle.py
 """
-import colorsys, hashlib, json, os, sqlite3, struct, zipfile, zlib
+import colorsys, hashlib, io, json, os, sqlite3, zipfile
+
+from PIL import Image, ImageDraw, ImageFont
+
+FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 OUT = os.path.join(HERE, "..", "src", "main", "res", "raw", "bundle0")
@@ -15,50 +20,6 @@ BASE = "bundle/D/floridakeys/"
 DATE = (2026, 12, 16, 0, 0, 0)
 
 # ---------------------------------------------------------------- pictures
-
-def png(w, h, bg, fg, shape):
-	"""RGB PNG: ground bg, and fg inside shape(x, y)."""
-	rows = b"".join(b"\0" + b"".join(bytes(fg if shape(x, y) else bg) for x in range(w)) for y in range(h))
-	def chunk(kind, data):
-		return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
-	return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
-		+ chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b""))
-
-def jpeg(w, h, bg, fg, shape):
-	"""Baseline JPEG, 4:4:4, quantizer 1. Width and height are multiples of 8 and shape(bx, by) picks whole
-	8x8 blocks, so every block is one colour and carries only its DC coefficient (all AC are zero: EOB)."""
-	def ycc(c):
-		r, g, b = c
-		return (0.299 * r + 0.587 * g + 0.114 * b,
-			128 - 0.168736 * r - 0.331264 * g + 0.5 * b,
-			128 + 0.5 * r - 0.418688 * g - 0.081312 * b)
-	def seg(marker, data):
-		return struct.pack(">HH", marker, len(data) + 2) + data
-	out = b"\xff\xd8" + seg(0xffe0, b"JFIF\0\x01\x01\0\0\x01\0\x01\0\0")
-	out += seg(0xffdb, b"\0" + b"\x01" * 64)
-	out += seg(0xffc0, struct.pack(">BHHB", 8, h, w, 3) + b"\x01\x11\0\x02\x11\0\x03\x11\0")
-	# DC table: categories 0..11, each a 4-bit code equal to the category; AC table: EOB only, code "0".
-	out += seg(0xffc4, b"\x00" + bytes([0, 0, 0, 12] + [0] * 12) + bytes(range(12)))
-	out += seg(0xffc4, b"\x10" + bytes([1] + [0] * 15) + b"\0")
-	out += seg(0xffda, b"\x03\x01\x00\x02\x00\x03\x00\x00\x3f\x00")
-	bits = []
-	pred = [0, 0, 0]
-	cols = {True: ycc(fg), False: ycc(bg)}
-	for by in range(h // 8):
-		for bx in range(w // 8):
-			col = cols[bool(shape(bx, by))]
-			for i in range(3):
-				dc = int(round(8 * (col[i] - 128)))
-				diff, pred[i] = dc - pred[i], dc
-				size = abs(diff).bit_length()
-				bits.append(format(size, "04b"))
-				if size:
-					bits.append(format(diff if diff > 0 else diff + (1 << size) - 1, "0%db" % size))
-				bits.append("0")
-	s = "".join(bits)
-	s += "1" * (-len(s) % 8)
-	data = bytes(int(s[i:i + 8], 2) for i in range(0, len(s), 8)).replace(b"\xff", b"\xff\x00")
-	return out + data + b"\xff\xd9"
 
 # Home buttons (ActivityFKHome._configureUI), region picker (ActivityFKRegions._configureUI),
 # detail icons (ActivityFKDetail configure_icon_*). Names as the code loads them from l/media/.
@@ -70,16 +31,35 @@ MEDIA = ["stay.jpg", "dive-snorkel.jpg", "fish.jpg", "eat-drink.jpg", "arts-cult
 	"where-in-the-keys.jpg", "key-west.jpg", "lower-keys.jpg", "marathon.jpg", "islamorada.jpg", "key-largo.jpg",
 	"action_photos.png", "action_trip.png", "action_email.png", "action_phone.png", "action_web.png"]
 
+# The word each picture carries: the button's title, as the screen names it.
+WORDS = {"where-in-the-keys.jpg": "Where in the Keys?", "lower-keys.jpg": "The Lower Keys", "360-video.jpg": "360\u00b0 Video",
+	"which-key-is-for-me.jpg": "Which Key is for me?", "lets-get-social.jpg": "Let's Get Social", "eat-drink.jpg": "Eat + Drink",
+	"dive-snorkel.jpg": "Dive + Snorkel", "arts-culture.jpg": "Arts + Culture", "whats-nearby.png": "What's Nearby",
+	"favorites.png": "My Favorites", "feedback.png": "Send us feedback", "eco-experience.jpg": "Eco-Experience Trail",
+	"lobster-season.jpg": "Keys Lobster Season", "action_email.png": "Mail", "hang-like-a-local.jpg": "Hang Like a Local"}
+
+def word(name):
+	return WORDS.get(name) or name.rsplit(".", 1)[0].replace("action_", "").replace("-", " ").title()
+
 def picture(i, name):
-	# hues spread with the golden ratio so neighbours differ; dark ground, light shape
+	"""One solid shape on a solid ground, with the button's word; hues spread with the golden ratio so
+	neighbours differ; dark ground, light shape, white word."""
 	h = (i * 0.618034) % 1.0
 	bg = tuple(int(255 * c) for c in colorsys.hsv_to_rgb(h, 0.85, 0.45))
 	fg = tuple(int(255 * c) for c in colorsys.hsv_to_rgb(h, 0.25, 1.0))
-	if name.endswith(".jpg"):
-		return jpeg(64, 48, bg, fg, lambda bx, by: 2 <= bx <= 5 and 1 <= by <= 4)        # centred block
-	size = 32 if name.startswith("action_") else 48
-	r = size * 0.3
-	return png(size, size, bg, fg, lambda x, y: (x + 0.5 - size / 2) ** 2 + (y + 0.5 - size / 2) ** 2 <= r * r)  # disc
+	small = name.startswith("action_")
+	w, hgt = (96, 96) if small else (320, 160)
+	im = Image.new("RGB", (w, hgt), bg)
+	d = ImageDraw.Draw(im)
+	if small:
+		d.ellipse((28, 12, 68, 52), fill=fg)
+	else:
+		d.rectangle((w // 2 - 40, 16, w // 2 + 40, 80), fill=fg)
+	font = ImageFont.truetype(FONT, 16 if small else 26)
+	d.text((w // 2, hgt - (22 if small else 40)), word(name), fill=(255, 255, 255), font=font, anchor="mm")
+	out = io.BytesIO()
+	im.save(out, "JPEG" if name.endswith(".jpg") else "PNG", quality=85)
+	return out.getvalue()
 
 # ---------------------------------------------------------------- pages
 
