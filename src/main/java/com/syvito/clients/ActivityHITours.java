@@ -188,14 +188,15 @@ public class ActivityHITours extends AbstractActivityHIDrawerBasic
     }
     
     /**
-     * Replaces locations with a new list of LocationJSON copies. The summary and section headers
+     * Refills locations with LocationJSON copies. The summary and section headers
      * are set on the copies rather than on the theme's own objects.
      */
     void _rebuild_locations()
     {
 	    LL ll = LL.getUserLocation();
 	    
-	    locations = new ArrayList<Location>();
+	    // Refilled in place, because the list adapter keeps this list.
+	    if(null == locations) locations = new ArrayList<Location>(); else locations.clear();
 	    for(Location location_ : HIHelper.getLocationsForTheme(theme))
 	    {
 	        // Only LocationDB entries are listed; all others are skipped.

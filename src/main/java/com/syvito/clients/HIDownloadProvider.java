@@ -68,6 +68,7 @@ public class HIDownloadProvider {
 	}
 
 	public void start() {
+		_get_locations();
 	}
 
 	public void _get_locations() {
