@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.syvito.android.AbstractTab;
 import com.syvito.android.DAB;
@@ -31,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class HIToursTest {
@@ -81,7 +84,16 @@ public class HIToursTest {
 		assertEquals("Passage Peak", ((Location) walk.uiListView.getAdapter().getItem(0)).getTitle());
 
 		HIData.tap(walk.uiListView, "Passage Peak");
-		assertEquals("h200000000000005", HIData.follow(walk, ActivityHIDetail.class).guid);
+		ActivityHIDetail stop = HIData.follow(walk, ActivityHIDetail.class);
+		assertEquals("h200000000000005", stop.guid);
+		// its audio plays from the downloaded file
+		DataSource local = DataSource.toDataSource(DAB.context, Uri.parse(file));
+		ShadowMediaPlayer.addMediaInfo(local, new ShadowMediaPlayer.MediaInfo(60000, 0));
+		java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		shadowOf(stop.uiWebView).getWebViewClient().shouldOverrideUrlLoading(stop.uiWebView, audio);
+		assertTrue(Host.idleUntil(() -> "Starting stream".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(local, players.get(0).getDataSource());
 		server.stop();
 	}
 }
