@@ -729,11 +729,11 @@ public class ActivityHIDetail
         buf.append("" + "\n" +
                 "a.btn.primary-two {" + "\n" +
                         "   color: white !important;" + "\n" +
-                        "   ackground-color: #3f5374 !important;" + "\n" +
-                        "   order-radius: 4px;" + "\n" +
-                        "   adding: 8px 18px 10px 18px;" + "\n" +
-                        "   isplay: inline-block;" + "\n" +
-                        "   ext-decoration: none !important;" + "\n" +
+                        "   background-color: #3f5374 !important;" + "\n" +
+                        "   border-radius: 4px;" + "\n" +
+                        "   padding: 8px 18px 10px 18px;" + "\n" +
+                        "   display: inline-block;" + "\n" +
+                        "   text-decoration: none !important;" + "\n" +
                         "}" + "\n");
 
         buf.append("	/*" + "\n"
