@@ -70,9 +70,9 @@ public class HIHomeTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.tile_icon_announcements, shadowOf(home.uiCOVIDOverlayImage.getDrawable()).getCreatedFromResId());
 
-		// a newer version on the server: the prompt shows on the next resume
-		Intent version = new Intent().putExtra(PostHelper.IKEY_VALUE_INTEGER, 99999999);
-		home.onPostVersionAvailable(version);
+		// a newer version on the server, as the updater posts it: the prompt shows on the next resume
+		PostHelper.postVersionAvailable(null, 99999999);
+		ShadowLooper.idleMainLooper();
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
