@@ -49,7 +49,7 @@ public class CCArticleTest {
 		assertEquals("I read 'Council approves new riverside park': http://www.news-a.example/local/1001", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		article.uiActionLoginButton.performClick();
-		ActivityCCLogin login = CCHost.follow(article, ActivityCCLogin.class);
+		ActivityCCLogin login = Host.follow(article, ActivityCCLogin.class);
 		login.uiUserIDEditText.setText("reader");
 		login.uiPasswordEditText.setText("Opensesame1");
 		login.uiLoginButton.performClick();

@@ -44,7 +44,7 @@ public class CCBreakingTest {
 
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		ActivityCCBreaking story = CCHost.follow(home, ActivityCCBreaking.class);
+		ActivityCCBreaking story = Host.follow(home, ActivityCCBreaking.class);
 		assertEquals("Winter storm warning issued for the county", story.uiNavTitle.getText().toString());
 		assertEquals(View.GONE, story.uiActionBarView.getVisibility());
 		assertTrue(shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data.contains("<p>Schools will open two hours late.</p>"));

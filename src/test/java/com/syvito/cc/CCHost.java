@@ -3,7 +3,6 @@ package com.syvito.cc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.syvito.android.ActivityTopList;
@@ -111,15 +110,7 @@ public class CCHost {
 	public static <T extends Activity> T tapRow(Activity a, int position, Class<T> opens) {
 		shadowOf(list(a)).performItemClick(position);
 		ShadowLooper.idleMainLooper();
-		return follow(a, opens);
+		return Host.follow(a, opens);
 	}
 
-	/** Starts the screen this activity last asked for, which must be of the given class. */
-	public static <T extends Activity> T follow(Activity a, Class<T> cls) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		if (next == null || !cls.getName().equals(next.getComponent().getClassName())) throw new AssertionError("started " + next);
-		T t = Robolectric.buildActivity(cls, next).setup().get();
-		ShadowLooper.idleMainLooper();
-		return t;
-	}
 }

@@ -59,7 +59,7 @@ public class CCSubmitTest {
 		submit(s, "Pat Lee", "pat@mail.example", tip);
 		assertTrue(shows("Terms & Conditions", "I agree to the terms & conditions"));
 		press(AlertDialog.BUTTON_NEUTRAL);
-		ActivityCCTerms terms = CCHost.follow(s, ActivityCCTerms.class);
+		ActivityCCTerms terms = Host.follow(s, ActivityCCTerms.class);
 		assertTrue(shadowOf(terms.uiWebView).getLastLoadedUrl().endsWith("/l/welcome/agreement.html"));
 
 		submit(s, "Pat Lee", "pat@mail.example", tip);

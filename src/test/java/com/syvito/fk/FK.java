@@ -2,11 +2,9 @@ package com.syvito.fk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import com.syvito.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A user's steps through the Florida Keys screens: tap, then follow the screen the tap started. */
@@ -35,16 +32,6 @@ public class FK {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The screen the last tap on a started, brought up as Android would; asserts its class. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T follow(Activity a, Class<T> expected) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started from " + a.getClass().getSimpleName(), next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		T started = Robolectric.buildActivity(expected, next).setup().get();
-		ShadowLooper.idleMainLooper();
-		return started;
-	}
 
 	/** The titles the list of the screen shows, row by row (each row drawn). */
 	public static List<String> rows(Activity a) {

@@ -33,11 +33,11 @@ public class FKDetailTest {
 	public void detailShowsThePlaceAndItsFavouriteLandsInMyFavorites() throws Exception {
 		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
 		FK.tap(home.uiArtsCulture);
-		ActivityFKRegions regions = FK.follow(home, ActivityFKRegions.class);
+		ActivityFKRegions regions = Host.follow(home, ActivityFKRegions.class);
 		FK.tap(regions.uiKeyWest);
-		ActivityLocationsList list = FK.follow(regions, ActivityLocationsList.class);
+		ActivityLocationsList list = Host.follow(regions, ActivityLocationsList.class);
 		FK.tapRow(list, 0);
-		ActivityFKDetail detail = FK.follow(list, ActivityFKDetail.class);
+		ActivityFKDetail detail = Host.follow(list, ActivityFKDetail.class);
 
 		assertEquals("Old Town Art Museum", ((TextView) detail.findViewById(R.id.uiNavTitle)).getText().toString());
 		String html = shadowOf(detail.uiWebView).getLastLoadDataWithBaseURL().data;
@@ -62,15 +62,15 @@ public class FKDetailTest {
 		assertEquals("mailto:info@oldtownartmuseum.example", mail.getDataString());
 		assertEquals("Old Town Art Museum", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		FK.tap(detail.uiWebImageButton);
-		assertEquals("http://www.oldtownartmuseum.example/", FK.follow(detail, ActivityExternalWeb.class).getIntent().getStringExtra("AbstractTab.url"));
+		assertEquals("http://www.oldtownartmuseum.example/", Host.follow(detail, ActivityExternalWeb.class).getIntent().getStringExtra("AbstractTab.url"));
 		FK.tap(detail.uiPhotoImageButton);
-		FK.follow(detail, ActivityLocationPhotos.class);
+		Host.follow(detail, ActivityLocationPhotos.class);
 
 		FK.tap(detail.uiTripImageButton);
 		FK.tap(home.uiFavorites);
-		assertEquals("[Old Town Art Museum]", FK.rows(FK.follow(home, ActivityLocationsList.class)).toString());
+		assertEquals("[Old Town Art Museum]", FK.rows(Host.follow(home, ActivityLocationsList.class)).toString());
 		FK.tap(detail.uiTripImageButton);
 		FK.tap(home.uiFavorites);
-		assertEquals("[No Favorites Added]", FK.rows(FK.follow(home, ActivityLocationsList.class)).toString());
+		assertEquals("[No Favorites Added]", FK.rows(Host.follow(home, ActivityLocationsList.class)).toString());
 	}
 }

@@ -45,16 +45,16 @@ public class FKDrawerTest {
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertTrue(map.getDataString().startsWith("https://www.google.com/maps/"));
 		pick(home, 2);
-		assertTrue(FK.rows(FK.follow(home, ActivityFKEvents.class)).size() > 0);
+		assertTrue(FK.rows(Host.follow(home, ActivityFKEvents.class)).size() > 0);
 		pick(home, 3);
-		ActivityFKRegions explore = FK.follow(home, ActivityFKRegions.class);
+		ActivityFKRegions explore = Host.follow(home, ActivityFKRegions.class);
 		assertEquals("Things to See and Do", AbstractTab.getCurrentTab().getString("theme", null));
 		// the drawer of another FK screen: Search, then Home
 		pick(explore, 4);
-		ActivityLocationsList search = FK.follow(explore, ActivityLocationsList.class);
+		ActivityLocationsList search = Host.follow(explore, ActivityLocationsList.class);
 		assertTrue(search.getIntent().getBooleanExtra("AbstractTab.is_search", false));
 		pick(search, 0);
-		ActivityFKHome again = FK.follow(search, ActivityFKHome.class);
+		ActivityFKHome again = Host.follow(search, ActivityFKHome.class);
 		assertTrue((again.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(again.uiStay.getDrawable() != null);
 	}

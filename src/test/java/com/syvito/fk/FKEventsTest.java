@@ -30,7 +30,7 @@ public class FKEventsTest {
 	public void eventsListTheComingEventsByDate() throws Exception {
 		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
 		FK.tap(home.uiEvents);
-		ActivityFKEvents events = FK.follow(home, ActivityFKEvents.class);
+		ActivityFKEvents events = Host.follow(home, ActivityFKEvents.class);
 		List<Location> shown = AbstractTab.getCurrentTab().getLocations();
 		assertEquals(shown.size(), FK.rows(events).size());
 		for (Location e : ThemeManagerDB.instance().theme_for_events().getLocations()) {
@@ -43,12 +43,12 @@ public class FKEventsTest {
 		TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.sectionHeader);
 		assertEquals(shown.get(0).getEventStartFormatted(), header.getText().toString()); // the first day's date heads the list
 		FK.tapRow(events, 0);
-		FK.follow(events, ActivityFKDetail.class);
+		Host.follow(events, ActivityFKDetail.class);
 		assertEquals(shown.get(0), AbstractTab.getCurrentTab().getLocation());
 
 		AbstractTab fkEvents = AbstractTab.createTab(new org.jsonx.JSONObject("{\"id\":\"FKEventsTab\",\"title\":\"What's On\"}"));
 		fkEvents.startActivity(home);
-		ActivityFKEvents whatsOn = FK.follow(home, ActivityFKEvents.class);
+		ActivityFKEvents whatsOn = Host.follow(home, ActivityFKEvents.class);
 		assertEquals(FK.rows(events), FK.rows(whatsOn));
 		assertFalse(FK.rows(whatsOn).isEmpty());
 	}

@@ -44,26 +44,26 @@ public class FKHomeTest {
 		String[] regions = { "uiStay", "uiDiveSnorkel", "uiFish", "uiEatDrink", "uiArtsCulture", "uiGreenTravel",
 				"uiHangLikeALocal", "uiEcoExperience", "uiLobsterSeason" };
 		for (String b : regions) {
-			ActivityFKRegions r = FK.follow(tap(home, b), ActivityFKRegions.class);
+			ActivityFKRegions r = Host.follow(tap(home, b), ActivityFKRegions.class);
 			assertTrue(b, r.uiKeyLargo.getDrawable() instanceof BitmapDrawable);
 		}
 		String[] pages = { "uiWhichKeyIsForMe", "uiWebcams", "ui360Video", "uiWeather", "uiGettingHere" };
 		for (String b : pages) {
-			ActivityWelcome w = FK.follow(tap(home, b), ActivityWelcome.class);
+			ActivityWelcome w = Host.follow(tap(home, b), ActivityWelcome.class);
 			String url = shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
 			assertTrue(b + " " + url, new File(new URI(url)).isFile());
 		}
-		assertEquals(2, FK.rows(FK.follow(tap(home, "uiTours"), ActivityFKTours.class)).size());
-		ActivityFKSocialMedia social = FK.follow(tap(home, "uiLetsGetSocial"), ActivityFKSocialMedia.class);
+		assertEquals(2, FK.rows(Host.follow(tap(home, "uiTours"), ActivityFKTours.class)).size());
+		ActivityFKSocialMedia social = Host.follow(tap(home, "uiLetsGetSocial"), ActivityFKSocialMedia.class);
 		assertEquals("http://floridakeys.cityguide.example/social/", shadowOf(social.webview).getLastLoadedUrl());
-		assertEquals(3, FK.rows(FK.follow(tap(home, "uiNews"), ActivityFKNews.class)).size());
-		assertTrue(FK.rows(FK.follow(tap(home, "uiEvents"), ActivityFKEvents.class)).size() > 0);
-		assertEquals("[No Favorites Added]", FK.rows(FK.follow(tap(home, "uiFavorites"), ActivityLocationsList.class)).toString());
-		FK.follow(tap(home, "uiWhatsNearby"), ActivityLocationsList.class);
-		Activity coupons = FK.currentTab(FK.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class));
+		assertEquals(3, FK.rows(Host.follow(tap(home, "uiNews"), ActivityFKNews.class)).size());
+		assertTrue(FK.rows(Host.follow(tap(home, "uiEvents"), ActivityFKEvents.class)).size() > 0);
+		assertEquals("[No Favorites Added]", FK.rows(Host.follow(tap(home, "uiFavorites"), ActivityLocationsList.class)).toString());
+		Host.follow(tap(home, "uiWhatsNearby"), ActivityLocationsList.class);
+		Activity coupons = FK.currentTab(Host.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class));
 		assertEquals("[10% Off Snorkel Trips, Free Key Lime Pie with Dinner]", FK.rows(coupons).toString());
 		FK.tapRow(coupons, 1);
-		FK.follow(coupons, ActivityFKDetail.class);
+		Host.follow(coupons, ActivityFKDetail.class);
 		Intent mail = shadowOf(tap(home, "uiFeedback")).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@floridakeys.cityguide.example", mail.getDataString());

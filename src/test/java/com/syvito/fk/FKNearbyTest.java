@@ -37,7 +37,7 @@ public class FKNearbyTest {
 		ShadowLooper.idleMainLooper();
 
 		FK.tap(home.uiWhatsNearby);
-		ActivityLocationsList nearby = FK.follow(home, ActivityLocationsList.class);
+		ActivityLocationsList nearby = Host.follow(home, ActivityLocationsList.class);
 		List<String> rows = FK.rows(nearby);
 		assertEquals("Seven Mile Grill House", rows.get(0));
 		List<com.syvito.common.Location> found = AbstractTab.getCurrentTab().getLocations();
@@ -48,6 +48,6 @@ public class FKNearbyTest {
 			assertTrue(l.ltype(), l.isLType("listing") || l.isLType("event")); // no news, no coupons
 		}
 		FK.tapRow(nearby, 0);
-		FK.follow(nearby, ActivityFKDetail.class);
+		Host.follow(nearby, ActivityFKDetail.class);
 	}
 }

@@ -25,11 +25,11 @@ public class FKNewsTest {
 	public void newsByDateAndAStorysLinks() throws Exception {
 		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
 		FK.tap(home.uiNews);
-		ActivityFKNews news = FK.follow(home, ActivityFKNews.class);
+		ActivityFKNews news = Host.follow(home, ActivityFKNews.class);
 		assertEquals("[Seven Mile Bridge Run Registration Opens, Coral Restoration Volunteer Days Announced, Holiday Lighted Boat Parades Return]",
 				FK.rows(news).toString());
 		FK.tapRow(news, 1);
-		ActivityFKDetail story = FK.follow(news, ActivityFKDetail.class);
+		ActivityFKDetail story = Host.follow(news, ActivityFKDetail.class);
 		String html = shadowOf(story.uiWebView).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<a href='tel:+13055550140'>"));
 

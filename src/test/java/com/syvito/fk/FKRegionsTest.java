@@ -22,25 +22,25 @@ public class FKRegionsTest {
 	public void eachRegionListsItsPlacesOfTheCategory() throws Exception {
 		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
 		FK.tap(home.uiStay);
-		ActivityFKRegions stay = FK.follow(home, ActivityFKRegions.class);
+		ActivityFKRegions stay = Host.follow(home, ActivityFKRegions.class);
 
 		FK.tap(stay.uiKeyWest); // one kind of stay there: straight to its places
-		assertEquals("[Duval Street Inn]", FK.rows(FK.follow(stay, ActivityLocationsList.class)).toString());
+		assertEquals("[Duval Street Inn]", FK.rows(Host.follow(stay, ActivityLocationsList.class)).toString());
 		FK.tap(stay.uiMarathon);
-		assertEquals("[Sombrero Beach Resort]", FK.rows(FK.follow(stay, ActivityLocationsList.class)).toString());
+		assertEquals("[Sombrero Beach Resort]", FK.rows(Host.follow(stay, ActivityLocationsList.class)).toString());
 		FK.tap(stay.uiIslamorada);
-		assertEquals("[Islamorada Bayside Cottages]", FK.rows(FK.follow(stay, ActivityLocationsList.class)).toString());
+		assertEquals("[Islamorada Bayside Cottages]", FK.rows(Host.follow(stay, ActivityLocationsList.class)).toString());
 		FK.tap(stay.uiKeyLargo);
-		assertEquals("[Hotels + Resorts, Campgrounds + RV Parks]", FK.rows(FK.follow(stay, ActivityThemesList.class)).toString());
+		assertEquals("[Hotels + Resorts, Campgrounds + RV Parks]", FK.rows(Host.follow(stay, ActivityThemesList.class)).toString());
 
 		FK.tap(stay.uiLowerKeys); // two kinds: the kinds first, then the places of the one picked
-		ActivityThemesList kinds = FK.follow(stay, ActivityThemesList.class);
+		ActivityThemesList kinds = Host.follow(stay, ActivityThemesList.class);
 		assertEquals("[Hotels + Resorts, Campgrounds + RV Parks]", FK.rows(kinds).toString());
 		FK.tapRow(kinds, 1);
-		ActivityLocationsList camps = FK.follow(kinds, ActivityLocationsList.class);
+		ActivityLocationsList camps = Host.follow(kinds, ActivityLocationsList.class);
 		assertEquals("[Bahia Honda State Park Campground]", FK.rows(camps).toString());
 		FK.tapRow(camps, 0);
-		FK.follow(camps, ActivityFKDetail.class);
+		Host.follow(camps, ActivityFKDetail.class);
 		assertEquals("Bahia Honda State Park Campground", AbstractTab.getCurrentTab().getLocation().getTitle());
 	}
 }

@@ -29,7 +29,7 @@ public class FKSearchTest {
 		ListView items = home.appDrawer.uiDrawerListView;
 		items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
 		ShadowLooper.idleMainLooper();
-		ActivityLocationsList search = FK.follow(home, ActivityLocationsList.class);
+		ActivityLocationsList search = Host.follow(home, ActivityLocationsList.class);
 		EditText box = search.findViewById(R.id.search);
 		assertEquals("[No Matches]", FK.rows(search).toString());
 
@@ -41,6 +41,6 @@ public class FKSearchTest {
 		box.setText("Pennek"); // a word's beginning is enough
 		assertEquals("[John Pennekamp Coral Reef State Park Campground]", FK.rows(search).toString());
 		FK.tapRow(search, 0);
-		FK.follow(search, ActivityFKDetail.class);
+		Host.follow(search, ActivityFKDetail.class);
 	}
 }

@@ -42,15 +42,15 @@ public class FKToursTest {
 		}
 		ActivityFKHome home = (ActivityFKHome) Host.startLauncher();
 		FK.tap(home.uiTours);
-		ActivityFKTours tours = FK.follow(home, ActivityFKTours.class);
+		ActivityFKTours tours = Host.follow(home, ActivityFKTours.class);
 		assertEquals("[Upper Keys Drive, Lower Keys Drive]", FK.rows(tours).toString());
 		FK.tapRow(tours, 0);
-		ActivityLocationsList stops = FK.follow(tours, ActivityLocationsList.class);
+		ActivityLocationsList stops = Host.follow(tours, ActivityLocationsList.class);
 		assertEquals("[Stop 1: Key Largo Visitor Center, Stop 2: Windley Key Fossil Reef, Stop 3: Long Key Viaduct Overlook]",
 				FK.rows(stops).toString());
 
 		FK.tapRow(stops, 0);
-		ActivityFKDetail stop1 = FK.follow(stops, ActivityFKDetail.class);
+		ActivityFKDetail stop1 = Host.follow(stops, ActivityFKDetail.class);
 		assertTrue(shadowOf(stop1.uiWebView).getLastLoadDataWithBaseURL().data.contains(AUDIO + "1.mp3"));
 		tapLink(stop1, AUDIO + "1.mp3");
 		assertTrue(players.get(0).isPlaying());
@@ -62,13 +62,13 @@ public class FKToursTest {
 		assertTrue(players.get(1).isPlaying());
 
 		FK.tapRow(stops, 1); // another stop's guide takes over
-		ActivityFKDetail stop2 = FK.follow(stops, ActivityFKDetail.class);
+		ActivityFKDetail stop2 = Host.follow(stops, ActivityFKDetail.class);
 		tapLink(stop2, AUDIO + "2.mp3");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 		assertTrue(players.get(2).isPlaying());
 
 		FK.tap(home.uiLetsGetSocial);
-		ActivityFKSocialMedia social = FK.follow(home, ActivityFKSocialMedia.class);
+		ActivityFKSocialMedia social = Host.follow(home, ActivityFKSocialMedia.class);
 		assertTrue(shadowOf(social.webview).getWebViewClient().shouldOverrideUrlLoading(social.webview, "https://www.facebook.com/floridakeys"));
 		Intent out = shadowOf(social).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-
 import com.syvito.android.DAB;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -54,5 +54,16 @@ public class Host {
 			if (System.currentTimeMillis() > end) return false;
 			Thread.sleep(20);
 		}
+	}
+
+	/** Brings up, as Android would, the screen that from started last, which must be expected. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+		if (!expected.getName().equals(next.getComponent().getClassName()))
+			throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+		T a = Robolectric.buildActivity(expected, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
 	}
 }

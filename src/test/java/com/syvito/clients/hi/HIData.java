@@ -1,6 +1,5 @@
 package com.syvito.clients.hi;
 
-import android.app.Activity;
 
 import com.syvito.android.App;
 import com.syvito.android.DAB;
@@ -88,16 +87,6 @@ public class HIData {
 		return out.toString();
 	}
 
-	/** Makes the started screen of the activity's next start, as Android would, and returns it. */
-	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-		if (next == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-		if (!next.getComponent().getClassName().equals(expected.getName()))
-			throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
-		T a = org.robolectric.Robolectric.buildActivity(expected, next).setup().get();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		return a;
-	}
 
 	/** Taps the row of the list whose item has the title, as a user would. */
 	public static void tap(android.widget.ListView list, String title) {

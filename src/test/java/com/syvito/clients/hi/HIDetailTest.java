@@ -37,11 +37,11 @@ public class HIDetailTest {
 		HIData.start();
 		ActivityHIHome2019 home = Robolectric.buildActivity(ActivityHIHome2019.class).setup().get();
 		home.uiFoodAndWineImageButton.performClick();
-		ActivityHIThemesFood food = HIData.follow(home, ActivityHIThemesFood.class);
+		ActivityHIThemesFood food = Host.follow(home, ActivityHIThemesFood.class);
 		HIData.tap(food.uiListView, "Restaurants");
-		ActivityHIListings restaurants = HIData.follow(food, ActivityHIListings.class);
+		ActivityHIListings restaurants = Host.follow(food, ActivityHIListings.class);
 		HIData.tap(restaurants.uiListView, "Bommie Restaurant");
-		ActivityHIDetail detail = HIData.follow(restaurants, ActivityHIDetail.class);
+		ActivityHIDetail detail = Host.follow(restaurants, ActivityHIDetail.class);
 
 		WebView web = detail.uiWebView;
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class HIDrawerTest {
 		HIData.tap(main.uiListView, "Island Shuttle Timetable");
 		assertEquals(ActivityHIBus.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		HIData.tap(main.uiListView, "Example Resort Marina");
-		ActivityHIDetail marina = HIData.follow(main, ActivityHIDetail.class);
+		ActivityHIDetail marina = Host.follow(main, ActivityHIDetail.class);
 		assertEquals("h200000000000019", marina.guid);
 
 		// the drawer's Search from the marina page: each screen down to the home closes, the home opens it
@@ -56,7 +57,7 @@ public class HIDrawerTest {
 		ItemJSON social = new ItemJSON();
 		social.setString("id", "HIMainSocialMediaTab");
 		AbstractTab.createTab(social.getD()).startActivity(home);
-		ActivityHIMain socialMain = HIData.follow(home, ActivityHIMain.class);
+		ActivityHIMain socialMain = Host.follow(home, ActivityHIMain.class);
 		assertEquals("[Facebook, Twitter, Instagram]", HIData.titles(socialMain.uiListView).toString());
 		HIData.tap(socialMain.uiListView, "Instagram");
 		Intent web = shadowOf(socialMain).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,11 @@ public class HIFavouritesTest {
 		HIData.start();
 		ActivityHIHome2019 home = Robolectric.buildActivity(ActivityHIHome2019.class).setup().get();
 		home.uiStayImageButton.performClick();
-		ActivityHIListings sleep = HIData.follow(home, ActivityHIListings.class);
+		ActivityHIListings sleep = Host.follow(home, ActivityHIListings.class);
 		HIData.tap(sleep.uiListView, "Reef View Hotel");
-		fav(HIData.follow(sleep, ActivityHIDetail.class), "damhamiltonisland2015://go/fadd/");
+		fav(Host.follow(sleep, ActivityHIDetail.class), "damhamiltonisland2015://go/fadd/");
 		HIData.tap(sleep.uiListView, "Beach Club Resort");
-		fav(HIData.follow(sleep, ActivityHIDetail.class), "damhamiltonisland2015://go/fadd/");
+		fav(Host.follow(sleep, ActivityHIDetail.class), "damhamiltonisland2015://go/fadd/");
 
 		HIData.tap(home.uiDrawerListView, "Favourites");
 		ActivityController<ActivityHIFavourites> c = Robolectric.buildActivity(ActivityHIFavourites.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -44,7 +45,7 @@ public class HIFavouritesTest {
 
 		// a place opens its page; removed there, it is gone on return
 		HIData.tap(favourites.uiListView, "Reef View Hotel");
-		ActivityHIDetail reef = HIData.follow(favourites, ActivityHIDetail.class);
+		ActivityHIDetail reef = Host.follow(favourites, ActivityHIDetail.class);
 		assertEquals("h200000000000004", reef.guid);
 		c.pause();
 		fav(reef, "damhamiltonisland2015://go/fremove/");

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class HIHomeTest {
 
 		// announcements: opening the list marks them read, the home's badge clears on return
 		home.uiCOVIDImageButton.performClick();
-		HIData.follow(home, ActivityHIAnnouncements.class);
+		Host.follow(home, ActivityHIAnnouncements.class);
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.tile_icon_announcements, shadowOf(home.uiCOVIDOverlayImage.getDrawable()).getCreatedFromResId());

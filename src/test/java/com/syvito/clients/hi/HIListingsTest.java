@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class HIListingsTest {
 		HIData.start();
 		ActivityHIHome2019 home = Robolectric.buildActivity(ActivityHIHome2019.class).setup().get();
 		home.uiStayImageButton.performClick();
-		ActivityHIListings sleep = HIData.follow(home, ActivityHIListings.class);
+		ActivityHIListings sleep = Host.follow(home, ActivityHIListings.class);
 
 		// the places of the theme, with the current add-on (with its section) above them
 		assertEquals("[Airport Transfers, Beach Club Resort, Reef View Hotel]", HIData.titles(sleep.uiListView).toString());

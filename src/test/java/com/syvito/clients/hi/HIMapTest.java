@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class HIMapTest {
 		ShadowLooper.idleMainLooper();
 
 		home.uiWhereAmIImageButton.performClick();
-		ActivityHIMap map = HIData.follow(home, ActivityHIMap.class);
+		ActivityHIMap map = Host.follow(home, ActivityHIMap.class);
 		// the first filter is picked once the map is laid out
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(map.uiAllImageButton.isSelected());
@@ -76,12 +77,12 @@ public class HIMapTest {
 		assertEquals("Island Medical Centre", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		ActivityHIDetail detail = HIData.follow(map, ActivityHIDetail.class);
+		ActivityHIDetail detail = Host.follow(map, ActivityHIDetail.class);
 		assertEquals("h200000000000015", detail.guid);
 
 		// the detail map: the place's marker and walking directions from the user
 		shadowOf(detail.uiWebView).getWebViewClient().shouldOverrideUrlLoading(detail.uiWebView, "damhamiltonisland2014://go/map/h200000000000015/");
-		ActivityHIDetailMap detailMap = HIData.follow(detail, ActivityHIDetailMap.class);
+		ActivityHIDetailMap detailMap = Host.follow(detail, ActivityHIDetailMap.class);
 		assertNotNull(detailMap.uiGoogleMap);
 		assertEquals("[Island Medical Centre]", titles(detailMap.uiGoogleMap.getMarkers()).toString());
 		detailMap.uiRightButton.performClick();

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 
 import com.syvito.clients.ActivityHIAnnouncements;
@@ -25,17 +26,17 @@ public class HIOffersAnnouncementsTest {
 		ActivityHIHome2019 home = c.get();
 
 		HIData.tap(home.uiDrawerListView, "Special Offers");
-		ActivityHISpecialOffers offers = HIData.follow(home, ActivityHISpecialOffers.class);
+		ActivityHISpecialOffers offers = Host.follow(home, ActivityHISpecialOffers.class);
 		assertEquals("[Spa Twilight Offer]", HIData.titles(offers.uiListView).toString());
 		HIData.tap(offers.uiListView, "Spa Twilight Offer");
-		assertEquals("h200000000000011", HIData.follow(offers, ActivityHIDetail.class).guid);
+		assertEquals("h200000000000011", Host.follow(offers, ActivityHIDetail.class).guid);
 
 		assertEquals(2, HICountProvider.instance().count());
 		HIData.tap(home.uiDrawerListView, "Announcements");
-		ActivityHIAnnouncements announcements = HIData.follow(home, ActivityHIAnnouncements.class);
+		ActivityHIAnnouncements announcements = Host.follow(home, ActivityHIAnnouncements.class);
 		assertEquals("[Main Pool Closed, New Marina Hours]", HIData.titles(announcements.uiListView).stream().sorted().toList().toString());
 		HIData.tap(announcements.uiListView, "New Marina Hours");
-		assertEquals("h200000000000010", HIData.follow(announcements, ActivityHIDetail.class).guid);
+		assertEquals("h200000000000010", Host.follow(announcements, ActivityHIDetail.class).guid);
 		c.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, HICountProvider.instance().count());

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,12 @@ public class HIRulesTest {
 
 		// an offer ending today is still current
 		HIData.tap(home.uiDrawerListView, "Special Offers");
-		ActivityHISpecialOffers offers = HIData.follow(home, ActivityHISpecialOffers.class);
+		ActivityHISpecialOffers offers = Host.follow(home, ActivityHISpecialOffers.class);
 		assertEquals("[Last Day Cocktail Offer, Spa Twilight Offer]", HIData.titles(offers.uiListView).stream().sorted().toList().toString());
 
 		// a place with a content url opens that page in the browser, not its detail
 		home.uiStayImageButton.performClick();
-		ActivityHIListings sleep = HIData.follow(home, ActivityHIListings.class);
+		ActivityHIListings sleep = Host.follow(home, ActivityHIListings.class);
 		HIData.tap(sleep.uiListView, "Island Webcam");
 		Intent web = shadowOf(sleep).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());

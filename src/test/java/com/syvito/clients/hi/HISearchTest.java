@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 
 import com.syvito.clients.ActivityHIDetail;
@@ -21,7 +22,7 @@ public class HISearchTest {
 		HIData.start();
 		ActivityHIHome2019 home = Robolectric.buildActivity(ActivityHIHome2019.class).setup().get();
 		HIData.tap(home.uiDrawerListView, "Search");
-		ActivityHISearch search = HIData.follow(home, ActivityHISearch.class);
+		ActivityHISearch search = Host.follow(home, ActivityHISearch.class);
 
 		search.uiSearchEditText.setText("lookout");
 		ShadowLooper.idleMainLooper();
@@ -34,7 +35,7 @@ public class HISearchTest {
 		search.uiSearchEditText.setText("bommie");
 		ShadowLooper.idleMainLooper();
 		HIData.tap(search.uiListView, "Bommie Restaurant");
-		ActivityHIDetail detail = HIData.follow(search, ActivityHIDetail.class);
+		ActivityHIDetail detail = Host.follow(search, ActivityHIDetail.class);
 		assertEquals("h200000000000001", detail.getIntent().getStringExtra(HIHelper.IKEY_LOCATION_GUID));
 	}
 }

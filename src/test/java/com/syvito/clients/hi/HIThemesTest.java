@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,22 +32,22 @@ public class HIThemesTest {
 		ActivityHIHome2019 home = Robolectric.buildActivity(ActivityHIHome2019.class).setup().get();
 
 		home.uiFoodAndWineImageButton.performClick();
-		ActivityHIThemesFood food = HIData.follow(home, ActivityHIThemesFood.class);
+		ActivityHIThemesFood food = Host.follow(home, ActivityHIThemesFood.class);
 		assertEquals("[Pizza Delivery, Cafes and Bars, Restaurants]", HIData.titles(food.uiListView).toString());
 		HIData.tap(food.uiListView, "Pizza Delivery");
 		assertEquals("https://ondemand-pizzeria.resort.example", shadowOf(food).getNextStartedActivity().getDataString());
 		HIData.tap(food.uiListView, "Cafes and Bars");
-		ActivityHIListings cafes = HIData.follow(food, ActivityHIListings.class);
+		ActivityHIListings cafes = Host.follow(food, ActivityHIListings.class);
 		assertEquals("[Marina Tavern]", HIData.titles(cafes.uiListView).toString());
 
 		home.uiPlayImageButton.performClick();
-		ActivityHIThemesPlay play = HIData.follow(home, ActivityHIThemesPlay.class);
+		ActivityHIThemesPlay play = Host.follow(home, ActivityHIThemesPlay.class);
 		assertEquals("[Golf, Hamilton Island Golf Club, Water Sports, Book a Reef Trip]", HIData.titles(play.uiListView).toString());
 		HIData.tap(play.uiListView, "Hamilton Island Golf Club");
-		assertEquals("h200000000000008", HIData.follow(play, ActivityHIDetail.class).guid);
+		assertEquals("h200000000000008", Host.follow(play, ActivityHIDetail.class).guid);
 
 		home.uiPointsOfInterestImageButton.performClick();
-		ActivityHIThemesPOI poi = HIData.follow(home, ActivityHIThemesPOI.class);
+		ActivityHIThemesPOI poi = Host.follow(home, ActivityHIThemesPOI.class);
 		assertEquals("[Island Walking Map, Lookouts]", HIData.titles(poi.uiListView).toString());
 		HIData.tap(poi.uiListView, "Island Walking Map");
 		assertEquals("https://www.resort.example/walking-map", shadowOf(poi).getNextStartedActivity().getDataString());
@@ -60,7 +61,7 @@ public class HIThemesTest {
 		tours.setString("id", "HIListingsTab");
 		tours.setString("theme", "Self Guided Tours");
 		AbstractTab.createTab(tours.getD()).startActivity(home);
-		ActivityHIThemes themes = HIData.follow(home, ActivityHIThemes.class);
+		ActivityHIThemes themes = Host.follow(home, ActivityHIThemes.class);
 		assertEquals("[Island Walk]", HIData.titles(themes.uiListView).toString());
 		HIData.tap(themes.uiListView, "Island Walk");
 		assertEquals(ActivityHITours.class.getName(), shadowOf(themes).getNextStartedActivity().getComponent().getClassName());

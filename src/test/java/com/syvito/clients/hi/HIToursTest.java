@@ -69,9 +69,9 @@ public class HIToursTest {
 		tours.setString("id", "HIListingsTab");
 		tours.setString("theme", "Self Guided Tours");
 		AbstractTab.createTab(tours.getD()).startActivity(home);
-		ActivityHIThemes themes = HIData.follow(home, ActivityHIThemes.class);
+		ActivityHIThemes themes = Host.follow(home, ActivityHIThemes.class);
 		HIData.tap(themes.uiListView, "Island Walk");
-		ActivityHITours walk = HIData.follow(themes, ActivityHITours.class);
+		ActivityHITours walk = Host.follow(themes, ActivityHITours.class);
 		assertEquals("[One Tree Hill, One Tree Hill, Passage Peak]", HIData.titles(walk.uiListView).toString());
 		Location closest = (Location) walk.uiListView.getAdapter().getItem(0);
 		assertEquals("Closest Stop", closest.getString("_sectionHeader", null));
@@ -84,7 +84,7 @@ public class HIToursTest {
 		assertEquals("Passage Peak", ((Location) walk.uiListView.getAdapter().getItem(0)).getTitle());
 
 		HIData.tap(walk.uiListView, "Passage Peak");
-		ActivityHIDetail stop = HIData.follow(walk, ActivityHIDetail.class);
+		ActivityHIDetail stop = Host.follow(walk, ActivityHIDetail.class);
 		assertEquals("h200000000000005", stop.guid);
 		// its audio plays from the downloaded file
 		DataSource local = DataSource.toDataSource(DAB.context, Uri.parse(file));

@@ -1,5 +1,6 @@
 package com.syvito.clients.hi;
 
+import com.syvito.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class HIWebAndMoreTest {
 
 		// a web page inside the app
 		home.uiWeatherImageButton.performClick();
-		ActivityHIWeb weather = HIData.follow(home, ActivityHIWeb.class);
+		ActivityHIWeb weather = Host.follow(home, ActivityHIWeb.class);
 		assertEquals("http://content2014.example/en/weather/", shadowOf(weather.uiWebView).getLastLoadedUrl());
 		assertEquals("Weather", weather.uiNavTitle.getText().toString());
 		// one marked for the browser opens there
@@ -68,12 +69,12 @@ public class HIWebAndMoreTest {
 
 		// a named place opens its page
 		HIData.tap(home.uiDrawerListView, "Emergency Information");
-		assertEquals("h200000000000014", HIData.follow(home, ActivityHIDetail.class).guid);
+		assertEquals("h200000000000014", Host.follow(home, ActivityHIDetail.class).guid);
 		HIData.tap(home.uiDrawerListView, "About this App");
-		assertEquals("h200000000000013", HIData.follow(home, ActivityHIDetail.class).guid);
+		assertEquals("h200000000000013", Host.follow(home, ActivityHIDetail.class).guid);
 		// a name no place has: a notice, nothing opens
 		home.uiGettingAroundImageButton.performClick();
-		ActivityHIMain gettingAround = HIData.follow(home, ActivityHIMain.class);
+		ActivityHIMain gettingAround = Host.follow(home, ActivityHIMain.class);
 		HIData.tap(gettingAround.uiListView, "Buggy Hire");
 		ShadowLooper.idleMainLooper();
 		assertEquals("Sorry, cannot find: Buggy Hire", ShadowToast.getTextOfLatestToast());
