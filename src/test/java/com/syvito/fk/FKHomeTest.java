@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.syvito.android.ActivityLocationsList;
 import com.syvito.android.ActivityLocationsTab;
@@ -60,7 +62,11 @@ public class FKHomeTest {
 		assertTrue(FK.rows(Host.follow(tap(home, "uiEvents"), ActivityFKEvents.class)).size() > 0);
 		assertEquals("[No Favorites Added]", FK.rows(Host.follow(tap(home, "uiFavorites"), ActivityLocationsList.class)).toString());
 		Host.follow(tap(home, "uiWhatsNearby"), ActivityLocationsList.class);
-		Activity coupons = FK.currentTab(Host.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class));
+		ActivityLocationsTab couponTabs = Host.follow(tap(home, "uiCoupons"), ActivityLocationsTab.class);
+		TabWidget labels = couponTabs.getTabHost().getTabWidget();
+		assertEquals("Coupons", ((TextView) labels.getChildTabViewAt(0).findViewById(android.R.id.title)).getText().toString());
+		assertEquals("Map", ((TextView) labels.getChildTabViewAt(1).findViewById(android.R.id.title)).getText().toString());
+		Activity coupons = FK.currentTab(couponTabs);
 		assertEquals("[10% Off Snorkel Trips, Free Key Lime Pie with Dinner]", FK.rows(coupons).toString());
 		FK.tapRow(coupons, 1);
 		Host.follow(coupons, ActivityFKDetail.class);
