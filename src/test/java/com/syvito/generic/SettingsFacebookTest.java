@@ -34,8 +34,12 @@ public class SettingsFacebookTest {
 			Button button = fb.loginout;
 			assertEquals(View.VISIBLE, button.getVisibility());
 			assertEquals("Login to Facebook", button.getText().toString());
+			java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
 			button.performClick();
-			assertTrue(Generic.until(() -> fb.identity.getText().toString().equals("Logged in as Conch Republic")));
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (!before.contains(t)) t.join(10000); // the "me" request, whose answer is posted to the screen
+			Generic.idle(0);
+			assertEquals("Logged in as Conch Republic", fb.identity.getText().toString());
 			assertEquals("Logout from Facebook", button.getText().toString());
 			button.performClick();
 			Generic.idle(0);
