@@ -1,16 +1,13 @@
 package com.syvito.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import org.jsonx.JSONObject;
 
 //*************************************
+// the phone tab's sibling: opens a mail to the tab's "email" address
 //*************************************
-public class TabEMail extends AbstractTab
+public class TabEMail extends TabPhone
 {
 	public static final String TAB_ID = "EMailTab";
 
@@ -18,47 +15,13 @@ public class TabEMail extends AbstractTab
 	//*************************************
 	public TabEMail(JSONObject page)
 	{
-		super(page, R.drawable.top_share);
-	}
-	//*************************************
-	//*************************************
-	@Override
-	public boolean isOK()
-	{
-		return true;
+		super(page);
 	}
 	//*************************************
 	//*************************************
 	@Override
 	public void startActivity(Activity parentx)
 	{
-		String address = getString("email","");
-		try
-		{
-			Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:"+address));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			parentx.startActivity(intent);
-		}
-		catch (Exception e)
-		{
-			// If no activity can send mail, the address is shown in a plain dialog instead.
-			AlertDialog dialog = new AlertDialog.Builder(parentx).create();
-			dialog.setTitle("E-Mail");
-			dialog.setMessage(address);
-			dialog.setButton("OK", new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-				}
-			}
-	);
-			dialog.show();
-		}
-	}
-	@Override
-	public boolean needsDB() 
-	{
-		return false;
+		startActivity(parentx, android.content.Intent.ACTION_SENDTO, "mailto:", getString("email",""), "E-Mail");
 	}
 }

@@ -34,19 +34,25 @@ public class TabPhone extends AbstractTab
 	public void startActivity(Activity parentx)
 	{
 		// An empty number still opens the dialer with a bare "tel:" URI.
-		String uri = getString("phone","");
+		startActivity(parentx, android.content.Intent.ACTION_DIAL, "tel:", getString("phone",""), "Phone");
+	}
+	//*************************************
+	// opens scheme+uri with action in a new task; TabEMail opens its address the same way
+	//*************************************
+	protected void startActivity(Activity parentx, String action, String scheme, String uri, String title)
+	{
 		try
 		{
-			Intent intent = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:"+uri));
-			// Starts the dialer in a new task.
+			Intent intent = new Intent(action, Uri.parse(scheme+uri));
+			// Starts the dialer (or mail app) in a new task.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			parentx.startActivity(intent);
 		}
 		catch (Exception e)
 		{
-			// If no activity can dial, the number is shown in a plain dialog instead.
+			// If no activity can take it, the number or address is shown in a plain dialog instead.
 			AlertDialog dialog = new AlertDialog.Builder(parentx).create();
-			dialog.setTitle("Phone");
+			dialog.setTitle(title);
 			dialog.setMessage(uri);
 			dialog.setButton("OK", new DialogInterface.OnClickListener()
 			{

@@ -140,12 +140,20 @@ public class ActivityHIEAnnouncements
 		HIHelper.goListing(this, area, false);
 	}
 
+	/**
+	 * The title of the theme listed; ActivityHIAnnouncements lists the guests' one.
+	 */
+	protected String themeName()
+	{
+		return THEME_NAME;
+	}
+
 	protected void _configureData()
 	{
-		theme = HIHelper.getThemeByTitle(THEME_NAME);
+		theme = HIHelper.getThemeByTitle(themeName());
 		if (theme == null)
 		{
-			LogHelper.error(true, this, "getTheme", "UNEXPECTED MISSING THEME=", THEME_NAME);
+			LogHelper.error(true, this, "getTheme", "UNEXPECTED MISSING THEME=", themeName());
 			return;
 		}
 

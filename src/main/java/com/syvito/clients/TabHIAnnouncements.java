@@ -3,16 +3,15 @@ package com.syvito.clients;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.syvito.android.AbstractTab;
 import com.syvito.android.R;
 import com.syvito.helper.StringHelper;
 
 import org.jsonx.JSONObject;
 
 /**
- * Tab that opens ActivityHIAnnouncements. It reports needsDB as true.
+ * Tab that opens ActivityHIAnnouncements; like the staff tab it extends, it reports needsDB as true.
  */
-public class TabHIAnnouncements extends AbstractTab
+public class TabHIAnnouncements extends TabHIEAnnouncements
 	{
 	public static final String TAB_ID = "HIAnnouncementsTab";
 
@@ -24,18 +23,6 @@ public class TabHIAnnouncements extends AbstractTab
 	public TabHIAnnouncements(JSONObject jsonx)
 		{
 		super(jsonx, R.drawable.top_youtube);
-		}
-
-	@Override
-	public boolean isOK()
-		{
-		return (true);
-		}
-
-	@Override
-	public boolean needsDB()
-		{
-		return (true);
 		}
 
 	@Override
