@@ -139,7 +139,7 @@ public class ARLocationView extends ARSphericalView {
         int x = (int) e.getX();
         int y = (int) e.getY();
         // Until the first draw, cwidth and cheight are 0, so the hit box is only 10 x 10.
-        int view_left = (int) ((getLeft() + this.cx) - 5.0f);
+        int view_left = (int) (((getLeft() + this.cx) - (this.cwidth / 2)) - 5.0f);
         int view_top = (int) ((getTop() + this.cy) - 5.0f);
         int view_width = this.cwidth + 10;
         int view_height = this.cheight + 10;
