@@ -64,7 +64,7 @@ public class ActivityExternalWeb extends AbstractProviderActivity {
                 index++;
                 if (StringHelper.isSame(spec.substring(index).toLowerCase(), "pdf")) {
                     // show pdf with google docs
-                    url = "http://docs.google.com/gview?embedded=true&url=" + url_java;
+                    url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url_java.toString(), ":/");
                 }
             }
         }
