@@ -91,6 +91,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity
   @Override
   protected void onSaveInstanceState(Bundle outState)
     {
+    super.onSaveInstanceState(outState);
     UIBundleHelper.saveActivityStateToBundle(this,outState);
     }
   
@@ -117,6 +118,7 @@ public class ActivityLocationGoogleMap extends AbstractProviderActivity
   public void onMapReady(GoogleMap googleMap)
     {
     uiGoogleMap = googleMap;
+    uiGoogleMap.clear();
     LogHelper.debug(true,this,"onMapReady");
     // Inaccurate locations get no marker. A single point uses zoom 15, and the default area uses
     // the wider 13.
