@@ -97,6 +97,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity
   @Override
   protected void onSaveInstanceState(Bundle outState)
     {
+    super.onSaveInstanceState(outState);
     UIBundleHelper.saveActivityStateToBundle(this,outState);
     }
 
@@ -121,6 +122,7 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity
     {
     LogHelper.debug(true,this,"onMapReady");
     uiGoogleMap = googleMap;
+    uiGoogleMap.clear();
     uiGoogleMap.setOnMarkerClickListener(this);
     // n counts placed markers. LatLngBounds.Builder.build throws when nothing was included, so n
     // == 0 takes the default-area branch.
@@ -150,8 +152,18 @@ public class ActivityLocationsGoogleMap extends AbstractProviderActivity
       {
       LatLngBounds bounds = builder.build();
       // Fits every placed marker, with 20 pixels of padding at the edges.
-      CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds,20);
-      uiGoogleMap.moveCamera(cameraUpdate);
+      final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds,20);
+      try
+        { uiGoogleMap.moveCamera(cameraUpdate); }
+      catch(IllegalStateException e)
+        {
+        // The map has no size yet: move once it has loaded.
+        uiGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
+          {
+          public void onMapLoaded()
+            { uiGoogleMap.moveCamera(cameraUpdate); }
+          });
+        }
       }
     }
   @Override

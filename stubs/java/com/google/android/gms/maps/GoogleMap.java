@@ -29,6 +29,11 @@ public class GoogleMap
 		View getInfoContents(Marker marker);
 	}
 
+	public interface OnMapLoadedCallback
+	{
+		void onMapLoaded();
+	}
+
 	private final MapFragment fragment;
 	private final List<Marker> markers = new ArrayList<>();
 	/** Overlays added to the map, such as KML layers. */
@@ -87,6 +92,21 @@ public class GoogleMap
 		{
 			return false;
 		}
+	}
+
+	/** The map has loaded once its view has a size. */
+	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback)
+	{
+		fragment.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		{
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
+			{
+				if (v.getWidth() == 0 || v.getHeight() == 0)
+					return;
+				v.removeOnLayoutChangeListener(this);
+				callback.onMapLoaded();
+			}
+		});
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener)
