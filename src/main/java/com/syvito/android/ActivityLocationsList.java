@@ -288,11 +288,11 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
         // dialog...
         if (isSearch)
         {
-            if (isSearchIndexUpdating)
+            if (isSearchIndexUpdating && progressDialog == null)
             {
                 LogHelper.debug(true, this, "onResume", "creating ProgressDialog");
                 // The dialog is indeterminate (true) and not cancelable (false). It stays up until
-                // onPostSearchIndexUpdated dismisses it.
+                // onPostSearchIndexUpdated or onDestroy dismisses it.
                 progressDialog = ProgressDialog.show(this, "Updating Search Index...", "Please wait a few seconds", true, false);
             }
         }
@@ -317,6 +317,13 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 
         // banner ads
         bannerAdHolder.onDestroy(this);
+
+        // dialog...
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
 
         // clear adapter - try and make memory cleanup easier on these big activities
         topListAdapter = null;
