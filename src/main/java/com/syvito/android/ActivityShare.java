@@ -31,6 +31,7 @@ import com.syvito.provider.AbstractProviderActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -291,6 +292,7 @@ public class ActivityShare extends AbstractProviderActivity {
       }
         
       String photoSelectedPath = getPath(photoSelectedUri);
+      if (photoSelectedPath == null) return;
         
       // May be null if the file cannot be opened, and the button then shows no image.
       Bitmap b = loadBitmapScaled(new File(photoSelectedPath));
@@ -332,7 +334,12 @@ public class ActivityShare extends AbstractProviderActivity {
          int scale = 1;
          // The first pass reads only the dimensions, without allocating pixels.
          o.inJustDecodeBounds = true;
-         BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+         FileInputStream in = new FileInputStream(f);
+         try {
+            BitmapFactory.decodeStream(in, null, o);
+         } finally {
+            closeQuietly(in);
+         }
 
          // halve while both sides stay at least 60 pixels
          int width = o.outWidth;
@@ -346,24 +353,37 @@ public class ActivityShare extends AbstractProviderActivity {
          //Decode with inSampleSize
          BitmapFactory.Options o2 = new BitmapFactory.Options();
          o2.inSampleSize = scale;
-         return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+         FileInputStream in2 = new FileInputStream(f);
+         try {
+            return BitmapFactory.decodeStream(in2, null, o2);
+         } finally {
+            closeQuietly(in2);
+         }
 
       } catch (FileNotFoundException e) {
          return null;
       }
    }
+
+   private static void closeQuietly(FileInputStream in) {
+      try {
+         in.close();
+      } catch (IOException e) {
+      }
+   }
    
 
    /**
-    * Returns the DATA column of the first row, and throws if the Uri's provider has no such
-    * column. managedQuery ties the cursor to this activity's lifecycle.
+    * Returns the DATA column of the first row, or null if the Uri's provider has no such
+    * column or no row. managedQuery ties the cursor to this activity's lifecycle.
     */
    public String getPath(Uri uri) {
        String[] projection = { MediaStore.Images.Media.DATA };
        Cursor cursor = managedQuery(uri, projection, null, null, null);
+       if (cursor == null) return null;
        int column_index = cursor
-       .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-       cursor.moveToFirst();
+       .getColumnIndex(MediaStore.Images.Media.DATA);
+       if (column_index < 0 || !cursor.moveToFirst()) return null;
        return cursor.getString(column_index);
    }
 
@@ -393,8 +413,11 @@ public class ActivityShare extends AbstractProviderActivity {
         postButton = null;
         clearButton = null;
         cameraButton = null;
-        // Dropping the static reference stops it from outliving this activity's window.
-        progressDialog = null;
+        // Dismissing and dropping the static reference stops it from outliving this activity's window.
+        if (progressDialog != null) {
+           progressDialog.dismiss();
+           progressDialog = null;
+        }
         attachedPhotos = null;
         photos = null;
         
@@ -448,15 +471,17 @@ public class ActivityShare extends AbstractProviderActivity {
 
        @Override
        protected void onPostExecute(final Void v) {
-          // Runs on the UI thread after every poster has returned. The dialog is dismissed before
-          // the post is cleared and the screen closed.
+          // Runs on the UI thread after every poster has returned. The dialog is dismissed first;
+          // the post is cleared and the screen closed only if this activity has not been destroyed.
           if (progressDialog != null) {
              progressDialog.setMessage("All Done!");
              progressDialog.dismiss();
              progressDialog = null;
           }
           
-          clearPostAndFinish();
+          if (commentEditText != null && photos != null) {
+             clearPostAndFinish();
+          }
        }
 
     }
