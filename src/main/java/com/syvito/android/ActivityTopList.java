@@ -49,6 +49,7 @@ public class ActivityTopList extends ActivityTabs
     private BannerAdHolder bannerAdHolder = new BannerAdHolder();
 
     private boolean is_active = false;
+    private boolean is_destroyed = false;
     boolean pendingDatabaseUpdated = false;
 
 
@@ -103,6 +104,8 @@ public class ActivityTopList extends ActivityTabs
         	    // ignore
         	}
         }
+
+        is_destroyed = true;
 
         PostHelper.onDestroy(this);
 
@@ -190,8 +193,6 @@ public class ActivityTopList extends ActivityTabs
 
         UIHelper.bindViews(this);
         UIHelper.hookupImageButtons(this);
-
-        uiBrandImageView = null;
 
         configureSplashImage();
         
@@ -647,12 +648,15 @@ public class ActivityTopList extends ActivityTabs
     private void scheduledUpdateUpdateStatus()
     //----------------------------------------
     {
-        // Reposts itself every 1000 ms for as long as the looper runs it. Rescheduling comes
+        // Reposts itself every 1000 ms until the activity is destroyed. Rescheduling comes
         // before the reload so the one-second pace holds. At most one queued reload runs per tick.
         new Handler()
         {
             public void handleMessage(Message msg)
             {
+                if (is_destroyed)
+                    return;
+
                 updateUpdateStatus();
                 scheduledUpdateUpdateStatus();
 
