@@ -13,6 +13,8 @@ import com.syvito.common.ItemJSON;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.jsonx.JSONArray;
@@ -255,7 +257,21 @@ class AnimationAlphaTimer implements Animation.AnimationListener
     
     private BitmapDrawable getBlankImage()
     {
-        return new BitmapDrawable(DAB.context.getResources(), DAB.context.getResources().openRawResource(R.drawable.slide_blank));
+        InputStream in = DAB.context.getResources().openRawResource(R.drawable.slide_blank);
+        try
+        {
+            return new BitmapDrawable(DAB.context.getResources(), in);
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch(IOException x)
+            {
+            }
+        }
     }
 
     //======================================================================
