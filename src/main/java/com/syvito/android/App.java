@@ -97,10 +97,10 @@ public class App extends AbstractApp
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 	public int getBackgroundColor() {
-		// The fallback key is consulted only when the first lookup itself yields the marker value.
-		// A missing key yields black.
+		// The fallback key is consulted when the first key is missing or yields the marker value.
+		// If neither key is configured, black is used.
 		if (backgroundColor == UNKNOWN_COLOR) {
-			backgroundColor = getColorWithKey("droid.backgroundColor", Color.BLACK);
+			backgroundColor = getColorWithKey("droid.backgroundColor", UNKNOWN_COLOR);
 			if (backgroundColor == UNKNOWN_COLOR) {
 				backgroundColor = getColorWithKey("chromed.backgroundBottomColor", Color.BLACK);
 			}
