@@ -15,7 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Helper for HTTP requests. Paths not starting with "http:" are resolved
+ * Helper for HTTP requests. Paths not starting with "http:" or "https:" are resolved
  * against the base URL. For GET the parameters are appended to the URL,
  * otherwise they are sent as a multipart POST body.
  *
@@ -27,7 +27,7 @@ import java.net.URL;
  */
 public class AsyncRunner {
     /**
-     * Prefixed to every path that does not start with "http:".
+     * Prefixed to every path that does not start with "http:" or "https:".
      */
     public final String baseUrl;
 
@@ -115,9 +115,9 @@ public class AsyncRunner {
 
 	public String requestSynchronous(String path, Bundle parameters, String httpMethod) throws IOException
 	{
-		// Only the exact prefix "http:" counts as absolute. Any other path, including one starting
-		// with https:, gets baseUrl prepended.
-		String url = (path.startsWith("http:")) ? path : baseUrl + path;
+		// Only the exact prefixes "http:" and "https:" count as absolute. Any other path gets
+		// baseUrl prepended.
+		String url = (path.startsWith("http:") || path.startsWith("https:")) ? path : baseUrl + path;
 		return openUrl(url, httpMethod, parameters);
 	}
 
@@ -148,22 +148,28 @@ public class AsyncRunner {
 			conn.setRequestProperty("Connection", "Keep-Alive");        
 			conn.connect();
 			OutputStream os = new BufferedOutputStream(conn.getOutputStream());
+			try {
 
-			os.write(("--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
-			os.write(encodePostBody(parameters, "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f").getBytes());
-			os.write(("\r\n--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
+				os.write(("--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
+				os.write(encodePostBody(parameters, "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f").getBytes());
+				os.write(("\r\n--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
 
-			// Each file part is read from filePath at send time and followed by a delimiter line.
-			if (!dataparams.isEmpty()) {
-				for (String key: dataparams.keySet()) {
-					Bundle paramsBundle = dataparams.getBundle(key);
-					os.write(("Content-Disposition: form-data; name=\"" + paramsBundle.getString("name") + "\"; filename=\"" + paramsBundle.getString("path") + "\"" + "\r\n" ).getBytes());
-					os.write(("Content-Type: " + paramsBundle.getString("content-type") + "\r\n\r\n").getBytes());
-					os.write(IOHelper.getBytes(paramsBundle.getString("filePath")));
-					os.write(("\r\n--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
+				// Each file part is read from filePath at send time and followed by a delimiter line.
+				if (!dataparams.isEmpty()) {
+					for (String key: dataparams.keySet()) {
+						Bundle paramsBundle = dataparams.getBundle(key);
+						os.write(("Content-Disposition: form-data; name=\"" + paramsBundle.getString("name") + "\"; filename=\"" + paramsBundle.getString("path") + "\"" + "\r\n" ).getBytes());
+						os.write(("Content-Type: " + paramsBundle.getString("content-type") + "\r\n\r\n").getBytes());
+						os.write(IOHelper.getBytes(paramsBundle.getString("filePath")));
+						os.write(("\r\n--" + "--------2rTHiSisAbouNdArYfORhtTPEefj3q2f" + "\r\n").getBytes());
+					}
 				}
+				os.flush();        
+			} catch (IOException e) {
+				try { os.close(); } catch (IOException ignored) { }
+				conn.disconnect();
+				throw e;
 			}
-			os.flush();        
 			os.close();             
 		}
 		// HttpURLConnection throws FileNotFoundException from getInputStream for a not-found
