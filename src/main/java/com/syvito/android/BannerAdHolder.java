@@ -154,6 +154,9 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 		// This also ends the rotation chain: its next tick sees no activity and does not
 		// reschedule.
 		this.activity = null;
+		if (front == this) {
+			front = null;
+		}
 	}
 	
 	
@@ -318,6 +321,8 @@ public class BannerAdHolder  extends BroadcastReceiver implements View.OnClickLi
 				} else {
 					banner_thumb.setImageBitmap(bm);
 				}
+			} else {
+				banner_thumb.setImageBitmap(null);
 			}
 			
 			// There are two layouts: the image alone, or the title with the thumb.
