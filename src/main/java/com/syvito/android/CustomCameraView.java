@@ -21,16 +21,26 @@ public class CustomCameraView extends SurfaceView {
         @SuppressWarnings("deprecation")
 		@Override
         public void surfaceCreated(SurfaceHolder holder) {
-        	// Opens the default camera. A failure to attach the preview is ignored, so the preview
-        	// may stay blank.
+        	// Opens the default camera. A failure to attach the preview is logged and the camera
+        	// is released.
         	camera = Camera.open();
+        	if (camera == null) {
+        		LogHelper.error(true, this, "surfaceCreated", "no back camera");
+        		return;
+        	}
 			try {
 				camera.setPreviewDisplay(previewHolder);
 			} catch (Throwable t) {
+				LogHelper.error(true, this, "surfaceCreated", "could not attach preview display", "x=", t);
+				camera.release();
+				camera = null;
 			}
         }
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format,int width, int height) {
+			if (camera == null) {
+				return;
+			}
 			try {
 
 				// Parameters are changed only at ROTATION_90, using raw string keys. Devices
@@ -60,6 +70,9 @@ public class CustomCameraView extends SurfaceView {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             // Releases the camera, but the camera field still refers to the released object.
+            if (camera == null) {
+                return;
+            }
             camera.stopPreview();
             camera.release();
         }
@@ -67,12 +80,14 @@ public class CustomCameraView extends SurfaceView {
     
     public CustomCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        previewHolder = getHolder();
+        previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        previewHolder.addCallback(surfaceHolderListener);
     }
     public CustomCameraView(Context context) {
         super(context);
 
-        // Only this constructor attaches the surface callback; the AttributeSet constructor opens
-        // no camera.
+        // Both constructors attach the surface callback.
         previewHolder = getHolder();
         // Push buffers were required for camera preview on old Android versions; newer versions
         // ignore the setting.
@@ -92,8 +107,10 @@ public class CustomCameraView extends SurfaceView {
     public void closeCamera() {
         if(camera != null) {
             camera.release();
+            camera = null;
         }
         
+        getHolder().removeCallback(surfaceHolderListener);
         surfaceHolderListener = null;
     }
 
