@@ -300,8 +300,13 @@ public class DAB extends AbstractDAB implements Runnable {
          */
         if (sentinel.isFile()) {
             if (dbFile.isFile()) {
-                if (!force)
+                if (!force) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
                     return;
+                }
             }
         }
         LogHelper.marker(true);
@@ -326,6 +331,16 @@ public class DAB extends AbstractDAB implements Runnable {
             LogHelper.debug(true, this, "unpackDatabase", "FINISHED");
         } catch (IOException x) {
             LogHelper.error(true, this, "unpackDatabase", "could not copy '$ASSETS/items.db.wmv'", "x=", x);
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+            } catch (IOException e) {
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -433,6 +448,7 @@ public class DAB extends AbstractDAB implements Runnable {
             File tof = null;
             File f;
             String to;
+            boolean failed = false;
 
             LogHelper.marker(true);
             if (root == null) {
@@ -489,10 +505,12 @@ public class DAB extends AbstractDAB implements Runnable {
                     while ((nread = is.read(buffer, 0, buffer.length)) != -1) {
                         os.write(buffer, 0, nread);
                     }
+                    os.flush();
 
                     LogHelper.debug(true, this, "mergeSplitFiles", "from=", fromf, "to=", tof);
                 } catch (IOException x) {
                     LogHelper.error(true, this, "mergeSplitFiles", "exception copying file", "from=", fromf, "to=", tof, "x=", x);
+                    failed = true;
                 } finally {
                     try {
                         is.close();
@@ -513,8 +531,8 @@ public class DAB extends AbstractDAB implements Runnable {
                     }
                 }
             }
-            // The source parts are deleted only after every target has been written.
-            for (String s : files) {
+            // The source parts are deleted only after every target has been written without error.
+            if (!failed) for (String s : files) {
                 f = new File(root, s); // get rid of the source files
                 f.delete();
             }
