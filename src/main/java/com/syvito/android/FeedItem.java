@@ -12,6 +12,7 @@ import com.ernieyu.feedparser.Element;
 import com.ernieyu.feedparser.FeedParserFactory;
 import com.ernieyu.feedparser.Item;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -234,11 +235,12 @@ public class FeedItem implements AbstractItem {
 			}
 
 			ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+			InputStream istream = null;
 
 			try {
 
 				URL theurl = new URL(params[0]);
-				InputStream istream =  theurl.openConnection().getInputStream();
+				istream =  theurl.openConnection().getInputStream();
 				LogHelper.debug(true,true,"FeedProvider.FeedTask.doInBackground","loading","url=",theurl);
 				
 				for (Item citem : FeedParserFactory.newParser().parse(istream).getItemList()) {
@@ -251,6 +253,13 @@ public class FeedItem implements AbstractItem {
 
 			} catch (Throwable t) {
 				LogHelper.error(true,true,"FeedProvider.FeedTask.doInBackground","caught exception",t);
+			} finally {
+				if (istream != null) {
+					try {
+						istream.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			LogHelper.debug(true,true,"FeedProvider.FeedTask.doInBackground","finished");
