@@ -140,6 +140,7 @@ public abstract class PostWorkFacebook implements PostWork
 				catch( IOException e )
 				{
 					LogHelper.error( this, e.getMessage(), e );
+					item.addError( "IO Exception: " + e.getLocalizedMessage() );
 				}
 		}
 	}
