@@ -82,57 +82,60 @@ public class TabPlaylist extends AbstractTab
 		
 		
 		@Override
- 		protected synchronized Void doInBackground(String... urlx)
+ 		protected Void doInBackground(String... urlx)
 		{
 			if (urlx.length == 0) return null;
-			String url = urlx[0];
-			
-			switch(playerState)
+			synchronized (TabPlaylist.class)
 			{
-			case NotRunning:
-				publishProgress("Starting audio");
-				playerState = PlayerState.Starting;
+				String url = urlx[0];
+			
+				switch(playerState)
+				{
+				case NotRunning:
+					publishProgress("Starting audio");
+					playerState = PlayerState.Starting;
 				
-				// playlist files (pls, m3u) wrap the stream address, so unwrap them first
-				if (url!=null && (url.indexOf(".pls")>-1 || url.indexOf(".m3u")>-1))
-				{
-					publishProgress("Finding stream");
-					url = parseWrapper(url);
-				}
+					// playlist files (pls, m3u) wrap the stream address, so unwrap them first
+					if (url!=null && (url.indexOf(".pls")>-1 || url.indexOf(".m3u")>-1))
+					{
+						publishProgress("Finding stream");
+						url = parseWrapper(url);
+					}
 
-				if (url==null)
-				{
-					publishProgress("Sorry, cannot find audio");
-					playerState = PlayerState.NotRunning;
-					return null;
-				}
+					if (url==null)
+					{
+						publishProgress("Sorry, cannot find audio");
+						playerState = PlayerState.NotRunning;
+						return null;
+					}
 
-				try 
-				{
-					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setDataSource(DAB.context, Uri.parse(url));
-					mediaPlayer.setOnPreparedListener(this);
-					mediaPlayer.setOnCompletionListener(this);
-					mediaPlayer.setOnErrorListener(this);
-					// Blocks until the stream is ready. onPrepared then starts playback.
-					mediaPlayer.prepare();
-				}
-				catch (IOException e1) 
-				{
-					publishProgress("An unexpected error happened");
-					// cleanup
+					try 
+					{
+						mediaPlayer = new MediaPlayer();
+						mediaPlayer.setDataSource(DAB.context, Uri.parse(url));
+						mediaPlayer.setOnPreparedListener(this);
+						mediaPlayer.setOnCompletionListener(this);
+						mediaPlayer.setOnErrorListener(this);
+						// Blocks until the stream is ready. onPrepared then starts playback.
+						mediaPlayer.prepare();
+					}
+					catch (IOException e1) 
+					{
+						publishProgress("An unexpected error happened");
+						// cleanup
+						onCompletion(mediaPlayer);
+					}
+					break;
+				case Starting:
+					publishProgress("Please wait a second");
+					break;
+				case Running:
+					 // stop mediaplayer
 					onCompletion(mediaPlayer);
+					break;
+				default:
+					break;
 				}
-				break;
-			case Starting:
-				publishProgress("Please wait a second");
-				break;
-			case Running:
-				 // stop mediaplayer
-				onCompletion(mediaPlayer);
-				break;
-			default:
-				break;
 			}
 			return null;
 		}
@@ -152,79 +155,88 @@ public class TabPlaylist extends AbstractTab
 		@Override
 		public void onPrepared(MediaPlayer mp)
 		{
-			// The player may have been released while preparing. In that case the state is reset
-			// and nothing starts.
-			if (TabPlaylist.mediaPlayer==null)
+			synchronized (TabPlaylist.class)
 			{
-				playerState = PlayerState.NotRunning;
-			}
-			else
-			{
-				publishProgress("Starting stream");
-				mediaPlayer.start();
-				playerState  = PlayerState.Running;
+				// The player may have been released while preparing. In that case the state is reset
+				// and nothing starts.
+				if (TabPlaylist.mediaPlayer==null)
+				{
+					playerState = PlayerState.NotRunning;
+				}
+				else
+				{
+					publishProgress("Starting stream");
+					mediaPlayer.start();
+					playerState  = PlayerState.Running;
+				}
 			}
 		}					
 		//***********************************************************
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer_x)
 		{
-			if (mediaPlayer!=null)
+			synchronized (TabPlaylist.class)
 			{
-				publishProgress("Stopping stream");
-				try
+				if (mediaPlayer!=null)
 				{
-					mediaPlayer.stop();
-				} 
-				catch (Exception e)
-				{
+					publishProgress("Stopping stream");
+					try
+					{
+						mediaPlayer.stop();
+					} 
+					catch (Exception e)
+					{
+					}
+					try
+					{
+						mediaPlayer.release();
+					} 
+					catch (Exception e)
+					{
+					}
 				}
-				try
-				{
-					mediaPlayer.release();
-				} 
-				catch (Exception e)
-				{
-				}
+				publishProgress("Stopped audio");
+				mediaPlayer = null;
+				playerState = PlayerState.NotRunning;
 			}
-			publishProgress("Stopped audio");
-			mediaPlayer = null;
-			playerState = PlayerState.NotRunning;
 		}
 		//***********************************************************
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra)
 		{
-			// Returning false makes MediaPlayer call onCompletion afterwards, so "Stopped audio"
-			// still appears.
-			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
+			synchronized (TabPlaylist.class)
 			{
-				publishProgress("The media player died - try again");
-			}
-			else
-			{
-				publishProgress("The media player died with an unknown error");
-			}
-			if (mediaPlayer!=null)
-			{
-				try
+				// Returning false makes MediaPlayer call onCompletion afterwards, so "Stopped audio"
+				// still appears.
+				if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
 				{
-					mediaPlayer.stop();
-				} 
-				catch (Exception e)
-				{
+					publishProgress("The media player died - try again");
 				}
-				try
+				else
 				{
-					mediaPlayer.release();
-				} 
-				catch (Exception e)
-				{
+					publishProgress("The media player died with an unknown error");
 				}
+				if (mediaPlayer!=null)
+				{
+					try
+					{
+						mediaPlayer.stop();
+					} 
+					catch (Exception e)
+					{
+					}
+					try
+					{
+						mediaPlayer.release();
+					} 
+					catch (Exception e)
+					{
+					}
+				}
+				mediaPlayer = null;
+				playerState = PlayerState.NotRunning;
+				return false;
 			}
-			mediaPlayer = null;
-			playerState = PlayerState.NotRunning;
-			return false;
 		}
 
 		//***********************************************************
