@@ -149,7 +149,14 @@ public class UnpackManager {
     protected void onPostExecute(Void result) {
       PostHelper.postItemsUpdated(null);
       // Clearing the reference lets the next lateUnpack start a new Unpacker.
-      clearDownloader();
+      synchronized (UnpackManager.class) {
+        clearDownloader();
+        // Entries queued after the loop found the queue empty still need an Unpacker.
+        if ((zguids != null) && (zguids.size() > 0)) {
+          unpacker = new Unpacker();
+          unpacker.execute();
+          }
+        }
       }
 
     } ;
