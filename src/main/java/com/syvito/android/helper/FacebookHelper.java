@@ -196,6 +196,8 @@ public class FacebookHelper {
             opts.inPurgeable = true;
 
             Bitmap originalImage = BitmapFactory.decodeFile(originalFilePath, opts);
+            if (originalImage == null)
+                throw new IOException("Cannot decode image: " + originalFilePath);
 
             // Compress
             ByteArrayOutputStream s = new ByteArrayOutputStream();
@@ -204,8 +206,14 @@ public class FacebookHelper {
             originalImage.recycle();
 
             OutputStream os = new FileOutputStream(imageFile);
-            os.write(s.toByteArray());
-            os.close();
+            try {
+                os.write(s.toByteArray());
+            } catch (IOException e) {
+                imageFile.delete();
+                throw e;
+            } finally {
+                os.close();
+            }
 
         }
         return imageFile;
