@@ -213,7 +213,7 @@ public class ARLayout extends View implements View.OnClickListener,  GestureDete
 	    	try {
 				int x = (int) calcXvalue(xLeft, xRight, arv.azimuth);
 				float y = (int) calcYvalue(yMin, yMax, arv.inclination, arv.distance, displayCount - visibleIdx++, displayCount, arv.bucket_y, counters[arv.bucket_x]);
-				arv.layout(x, (int)y, arv.getBottom(), arv.getRight());
+				arv.layout(x, (int)y, x + arv.getWidth(), (int)y + arv.getHeight());
 	    	} catch(Exception x) {
 	    		sx = x;
 	    	}
