@@ -117,6 +117,7 @@ public class ActivityBFHome extends AbstractProviderActivity {
     /** Called to save the state of the Activity. */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Restored by UIBundleHelper.restoreActivityStateFromBundle in onCreate.
         UIBundleHelper.saveActivityStateToBundle(this, outState);
     }
