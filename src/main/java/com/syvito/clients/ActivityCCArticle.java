@@ -42,7 +42,7 @@ import org.jsonx.JSONObject;
 /**
  * Shows one CC feed article in a web view. It first renders the tab's item with a "Loading...."
  * placeholder, then re-renders once the full item from its content URL arrives through
- * feedTaskFeedUpdated.
+ * feedTaskFeedUpdated, or at once from the tab's item when it has no content URL.
  */
 public class ActivityCCArticle extends AbstractProviderActivity implements FeedItem.FeedTaskInterface {
     
@@ -56,7 +56,8 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
     
     private CCFeedItem originalFeedItem;
     /**
-     * Stays null until feedTaskFeedUpdated delivers an item. Once it is set,
+     * Stays null until feedTaskFeedUpdated delivers an item, or until originalFeedItem
+     * is used because it has no content URL. Once it is set,
      * _loadFullArticleFromContentURL does nothing and _updateUI renders it instead of
      * originalFeedItem.
      */
@@ -250,10 +251,11 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
 	    return;
 
 	String contentURL = this.originalFeedItem.getContentURL();
-	// With no content URL, contentFeedItem is never set and the page keeps showing the
-	// "Loading...." placeholder.
+	// With no content URL, the tab's item is used as the full item so its content is shown
+	// instead of the "Loading...." placeholder.
 	if(StringHelper.isEmpty(contentURL)) {
 	    LogHelper.error(true, this, "ActivityCCArticle.startFeed", "contentURL is NULL - finished");
+	    this.contentFeedItem = this.originalFeedItem;
 	    return;
 	}
 	
@@ -264,7 +266,7 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
     
     
     /**
-     * Picks the body by state, in this order. Only the tab's item means a placeholder. Logged in,
+     * Picks the body by state, in this order. No full item yet means a placeholder. Logged in,
      * or no login required, means the full content. A keys app shows the summary plus a notice.
      * Any other app shows a four-paragraph preview plus a notice for its destination.
      */
@@ -308,8 +310,8 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
             Map<String,Object> d = new HashMap<String,Object>();            
             Map<String,Object> item = new HashMap<String,Object>();
             
-            // An identity comparison: true exactly when no full item has arrived yet.
-            if(i == this.originalFeedItem) {
+            // True exactly when no full item has arrived yet.
+            if(this.contentFeedItem == null) {
         	item.put("content", "<p>Loading....</p>");
             } else if (CCLoginProvider.instance().isLoggedIn()) {
 		item.put("content", i.getContent());
