@@ -95,6 +95,10 @@ ActivityCCLogin
 	@Override protected void
 	onDestroy() {
         LogHelper.debug(true, this, "onDestroy", "called");
+        if (this.loginProgressDialog != null) {
+            this.loginProgressDialog.dismiss();
+            this.loginProgressDialog = null;
+        }
         System.gc();
         super.onDestroy();
         PostHelper.onDestroy(this);
@@ -165,7 +169,7 @@ ActivityCCLogin
             return ;
         }
         // The arguments make the dialog indeterminate and not cancelable. It stays until
-        // onPostCCLoginChanged dismisses it.
+        // onPostCCLoginChanged or onDestroy dismisses it.
         this.loginProgressDialog = ProgressDialog.show(this, "Logging In...", "Please wait a few seconds", true, false);
         CCLoginProvider provider = CCLoginProvider.instance();
         // Concatenating with "" turns the Editable into a String.
