@@ -105,7 +105,7 @@ public class ActivityCCSettings
         CCBreakingProvider provider = CCBreakingProvider.instance();
         App.instanceApp.setupBackgroundView(this.uiView);
         if (this.uiNavTitle != null) {
-            this.uiNavTitle.setText("Login");
+            this.uiNavTitle.setText("Settings");
         }
         if (this.uiNotificationsToggleButton != null) {
             this.uiNotificationsToggleButton.setChecked(provider.getNotifications());
