@@ -141,6 +141,7 @@ public class ActivityFKHome extends AbstractActivityFKDrawerBasic {
 	}
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// State written here is read back by restoreActivityStateFromBundle in onCreate.
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
