@@ -291,6 +291,7 @@ public class ActivityHIDetail
     @Override
     public void onMapReady(GoogleMap googleMap) {
         uiGoogleMap = googleMap;
+        uiGoogleMap.clear();
 
         if (location == null || location.isInaccurate()) {
             // no usable location - show the default area
@@ -431,7 +432,7 @@ public class ActivityHIDetail
 
                 @Override
                 public int compare(JSONObject a, JSONObject b) {
-                    return ItemJSON.getInt(a, "sort", 0) - ItemJSON.getInt(b, "sort", 0);
+                    return Long.compare(ItemJSON.getLong(a, "sort", 0), ItemJSON.getLong(b, "sort", 0));
                 }
             });
 
@@ -1184,9 +1185,9 @@ public class ActivityHIDetail
                 buf.append("" + "\t\t<div class='action title'>\n");
                 buf.append(translate(d, "" + "\t\t\t<div>{{ item.structured.title }}</div>\n"));
                 buf.append("" + "\t\t</div>\n");
+                buf.append("" + "\t\t\t<div class='content'>\n");
 
                 if (StringHelper.isNotEmpty(ItemJSON.getString(d, "item.content", null))) {
-                    buf.append("" + "\t\t\t<div class='content'>\n");
                     buf.append(translate(d, "" + "\t\t\t\t{{ item.content|safe }}\n"));
                 }
 
@@ -1330,8 +1331,12 @@ public class ActivityHIDetail
 
         if (isTrue(d, "item.audio")) {
             String url = expandVariable(d, "item.audio");
-            HIDownloadProvider.instance().fileURLForAudioURL(url);
-            buf.append(translate(d, "" + "<audio src='{{ item.audio }}' controls='controls' id='id_audio'></audio>\n"));
+            String fileURL = HIDownloadProvider.instance().fileURLForAudioURL(url);
+            if (StringHelper.isNotEmpty(fileURL)) {
+                buf.append("" + "<audio src='" + StringHelper.u2h(fileURL) + "' controls='controls' id='id_audio'></audio>\n");
+            } else {
+                buf.append(translate(d, "" + "<audio src='{{ item.audio }}' controls='controls' id='id_audio'></audio>\n"));
+            }
         }
 
         buf.append("" + "</body>\n"
