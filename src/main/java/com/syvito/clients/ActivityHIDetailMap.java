@@ -137,6 +137,7 @@ public class ActivityHIDetailMap
 	@Override
 	protected void onSaveInstanceState(Bundle _outState)
 	{
+		super.onSaveInstanceState(_outState);
 		UIBundleHelper.saveActivityStateToBundle(this, _outState);
 	}
 
@@ -191,6 +192,7 @@ public class ActivityHIDetailMap
     public void onMapReady(GoogleMap googleMap)
     {
         uiGoogleMap = googleMap;
+        uiGoogleMap.clear();
 
         // An accurate location gets a marker and zoom 15. Otherwise the map shows the town centre
         // (-20.352190, 148.960365) at zoom 13 with no marker.
