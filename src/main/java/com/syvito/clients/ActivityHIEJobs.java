@@ -203,9 +203,9 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
 	protected void _configureData()
 	{
 		DAB.analyticsTrackGeneral("HIEJobs");
-		DAB.analyticsTrackTheme(this.theme);
 
 		this._updateTheme();
+		DAB.analyticsTrackTheme(this.theme);
 		this._updateSubthemes();
 
 		// Each resume starts from a new empty list, which _updateItems fills.
@@ -247,6 +247,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
 		Theme current_theme = this.tab.getCurrentTheme();
 		if((current_theme != null) && this.subthemes.contains(current_theme))
 		{ return; }
+		current_theme = null;
 
 		// This loop variable shadows the theme field.
 		for(Theme theme : this.subthemes)
