@@ -124,6 +124,7 @@ public class ActivityHIHome extends AbstractActivityHIDrawerBasic implements Vie
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);
 	}
 
@@ -240,10 +241,12 @@ public class ActivityHIHome extends AbstractActivityHIDrawerBasic implements Vie
 	 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// While the database loads, touches are consumed with a toast and no segment is
+		// While the database loads, touches are consumed with a toast on press and no segment is
 		// highlighted or opened.
 		if( !(DAB.instance.isReady()) ) {
-			Toast.makeText(this, "One second ... database loading", Toast.LENGTH_SHORT).show();
+			if( event.getAction() == MotionEvent.ACTION_DOWN ) {
+				Toast.makeText(this, "One second ... database loading", Toast.LENGTH_SHORT).show();
+			}
 			return true;
 		}
 		
@@ -278,13 +281,17 @@ public class ActivityHIHome extends AbstractActivityHIDrawerBasic implements Vie
 
 		LogHelper.debug(true, this, "angle", angle);
 	    // A press highlights its segment and clears any earlier one. Moves are ignored, so the
-	    // highlight stays on the pressed segment until release.
+	    // highlight stays on the pressed segment until release or cancel.
 	    if( event.getAction() == MotionEvent.ACTION_DOWN ) {
 	    	if( this.segmentDown > -1 ) {
 	    		this.segmentImageViews.get(this.segmentDown).setBackgroundResource(ActivityHIHome.segmentUnselectedIds[this.segmentDown]);
 	    	}
 	    	this.segmentDown = segment;
     		this.segmentImageViews.get(segment).setBackgroundResource(ActivityHIHome.segmentSelectedIds[this.segmentDown]);
+	    } else if( event.getAction() == MotionEvent.ACTION_CANCEL ) {
+	    	if( this.segmentDown > -1 ) {
+	    		this.segmentImageViews.get(this.segmentDown).setBackgroundResource(ActivityHIHome.segmentUnselectedIds[this.segmentDown]);
+	    	}
 	    } else if( event.getAction() == MotionEvent.ACTION_UP ) {
 	    	if( this.segmentDown > -1 ) {
 	    		this.segmentImageViews.get(this.segmentDown).setBackgroundResource(ActivityHIHome.segmentUnselectedIds[this.segmentDown]);
