@@ -142,6 +142,7 @@ extends AbstractActivityHIDrawerBasic
     
 	protected void onSaveInstanceState(Bundle savedInstanceState)
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		UIBundleHelper.saveActivityStateToBundle(this,savedInstanceState);		
 	}
 	
