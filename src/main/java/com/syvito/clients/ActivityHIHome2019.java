@@ -152,10 +152,12 @@ public class ActivityHIHome2019 extends AbstractActivityHIDrawerBasic {
         MyFirebaseMessagingService.displayPushMessage(this);
         LLProvider.requestAccessToLocation(this);
 
-        // Once set, clear_announcements stays true for this instance, so every later resume clears
-        // the unseen count. The clear comes before update so the refreshed count reflects it.
-        if (clear_announcements)
+        // A set clear_announcements is reset here, so only the next resume clears the unseen
+        // count. The clear comes before update so the refreshed count reflects it.
+        if (clear_announcements) {
+            clear_announcements = false;
             HICountProvider.instance().clearUnseen();
+        }
         HICountProvider.instance().update();
     }
 
