@@ -157,7 +157,7 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
     {LogHelper.debug(true,this,"onDestroy", "called"); System.gc(); super.onDestroy(); PostHelper.onDestroy(this);}
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {UIBundleHelper.saveActivityStateToBundle(this,outState);}
+    protected void onSaveInstanceState(Bundle outState) {super.onSaveInstanceState(outState); UIBundleHelper.saveActivityStateToBundle(this,outState);}
 
     @Override
     protected boolean isOK()
@@ -343,6 +343,8 @@ public class ActivityHIListings extends AbstractActivityHIDrawerBasic implements
                 (llBox.longitude_max + llBox.longitude_min) / 2.0d
         );
         this.uiGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngCenter, 13)); // center it...
+        // In side-by-side mode the map is always visible, so schedule its positioning now.
+        if(this.isMapMode) switchMode(this.uiModeListImageButton);
     }
 
     @Override
