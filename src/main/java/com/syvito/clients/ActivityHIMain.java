@@ -101,7 +101,7 @@ public class ActivityHIMain extends AbstractActivityHIDrawerBasic
     {LogHelper.debug(true,this,"onDestroy", "called"); System.gc(); super.onDestroy(); PostHelper.onDestroy(this);}
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {UIBundleHelper.saveActivityStateToBundle(this,outState);}
+    protected void onSaveInstanceState(Bundle outState) {super.onSaveInstanceState(outState);UIBundleHelper.saveActivityStateToBundle(this,outState);}
 
     //////////////////
     // UI CALLBACKS
