@@ -162,6 +162,7 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements
 	@Override
 	protected void onSaveInstanceState (Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this,outState);
 	}	
 	
@@ -548,6 +549,9 @@ public class ActivityHIMap extends AbstractActivityHIDrawerBasic implements
      * Moves the "you are here" marker to the latest known location.
      */
     public void onPostLocationUpdated(Intent _intent) {
+        if (uiGoogleMap == null) {
+            return;
+        }
         _updateIAMHERE();
     }
 
