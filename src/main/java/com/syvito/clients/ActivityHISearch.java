@@ -128,6 +128,7 @@ public class ActivityHISearch extends AbstractActivityHIDrawerBasic implements T
 	@Override
 	protected void onSaveInstanceState (Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this,outState);
 	}	
 	
@@ -243,9 +244,10 @@ public class ActivityHISearch extends AbstractActivityHIDrawerBasic implements T
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            Toast.makeText(DAB.context, "Subscribed for Test Push Messages", Toast.LENGTH_SHORT).show();
-                            // The toast appears as soon as the task completes; only this log line
-                            // records whether the subscription succeeded.
+                            if (task.isSuccessful())
+                                Toast.makeText(DAB.context, "Subscribed for Test Push Messages", Toast.LENGTH_SHORT).show();
+                            // The toast appears only when the subscription succeeded; this log line
+                            // records the outcome either way.
                             LogHelper.debug(true,this,"PUSH.onTextChanged","topic=", "pushtest", "successful=", task.isSuccessful());
                         }
                     });
