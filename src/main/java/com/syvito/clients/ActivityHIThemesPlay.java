@@ -27,6 +27,7 @@ public class ActivityHIThemesPlay extends ActivityHIThemes {
         // super creates themes, so it must run before anything is appended. themes is still null
         // when the base found no theme.
         super._configureData();
+        if (themes == null) return;
 
         // Golf Club
         Location golfClub = HIHelper.getLocationByTitle("Hamilton Island Golf Club");
