@@ -133,6 +133,7 @@ public class ActivityHIWeb extends AbstractActivityHIDrawerBasic
     @Override
     protected void onSaveInstanceState(Bundle _savedInstanceState) 
     {
+        super.onSaveInstanceState(_savedInstanceState);
         UIBundleHelper.saveActivityStateToBundle(this, _savedInstanceState);
     }
     
