@@ -200,6 +200,7 @@ public class ActivityRTList extends AbstractProviderActivity implements AdapterV
 		LogHelper.debug(true, this, "onMapReady");
 		uiGoogleMap = googleMap;
 		uiGoogleMap.setOnMarkerClickListener(this);
+		uiGoogleMap.clear();
 		Location location;
 		int count_markers = 0;
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
