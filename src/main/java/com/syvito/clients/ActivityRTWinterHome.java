@@ -104,6 +104,7 @@ public class ActivityRTWinterHome extends AbstractProviderActivity
     @Override
     protected void onSaveInstanceState(Bundle _outState)
     {
+        super.onSaveInstanceState(_outState);
         // Writes what restoreActivityStateFromBundle reads back in onCreate.
         UIBundleHelper.saveActivityStateToBundle(this, _outState);
     }
