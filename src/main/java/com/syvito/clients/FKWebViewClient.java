@@ -63,8 +63,8 @@ public class FKWebViewClient extends WebViewClient implements MediaPlayer.OnPrep
 			if (url.endsWith("mp3") || url.endsWith("m4a")){
 				try{
 
-					// Tapping the current track again toggles pause and resume, but only after
-					// onPrepared has set isAudioPlaying. Before that, a new player is built.
+					// Tapping the current track again toggles pause and resume once onPrepared has
+					// set isAudioPlaying; while it is still preparing the tap is ignored.
 					if (url.equals(mediaPlaying)){
 						if (isAudioPlaying){
 							if (mediaPlayer.isPlaying()){
@@ -74,11 +74,12 @@ public class FKWebViewClient extends WebViewClient implements MediaPlayer.OnPrep
 								mediaPlayer.start();
 								return true;
 							}
+						} else if (mediaPlayer != null) {
+							return true;
 						}
 					} else {
 						if (mediaPlayer != null) {
 							//Means we are playing something else change medai type and stop
-							mediaPlayer.stop();
 							mediaPlayer.release();
 							ActivityLocationDetail.clearMediaPlayer();
 						}
@@ -93,18 +94,26 @@ public class FKWebViewClient extends WebViewClient implements MediaPlayer.OnPrep
 					mediaPlayer.setOnPreparedListener(this);
 					mediaPlayer.setOnCompletionListener(this);
 					mediaPlayer.setOnErrorListener(this);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 
-					// Set only after prepare() succeeds, so a URL that failed is not treated as
-					// the current track on the next tap.
+					// Set only after the data source is set and preparation has begun, so a URL
+					// that failed is not treated as the current track on the next tap.
 					mediaPlaying = url;
 				} catch (IOException e){
 					LogHelper.error(this, " Error processing MP3", e);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 					toast.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 					toast.show();
 
 				} catch (IllegalStateException e) {
 					LogHelper.error(this, " Media    Player    Issue    ", e);
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+						mediaPlayer = null;
+					}
 					toast.setText("There was an internal error with the media player, you may need to turn your device on and off: " + e.getLocalizedMessage());
 					toast.show();
 				} catch (NullPointerException e) {
