@@ -20,6 +20,8 @@ import com.syvito.helper.StringHelper;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Downloads Self Guided Tour audio to local files with one background task per URL. Tracks the
@@ -28,6 +30,7 @@ import java.util.List;
 public class HIDownloadProvider {
 	private HashSet<String> audio_urls;
 	private static HIDownloadProvider	instance = null;
+	private static final Executor download_executor = Executors.newSingleThreadExecutor();
 
 	private HIDownloadProvider() {
 		audio_urls = new HashSet<String>(24);
@@ -107,7 +110,7 @@ public class HIDownloadProvider {
 
 	public void _download(String url, String title) {
 		DownloadTask dt = new DownloadTask(url, title);
-		dt.execute();
+		dt.executeOnExecutor(download_executor);
 	}
 
 	private void _postDownloadNotification() {
