@@ -873,7 +873,7 @@ public class HIHelper {
     if (_navIconImageView == null) { return; }
     if (_imagePath == null) { return; }
 
-    setNavIcon(_activity, _navIconImageView, HIHelper.iconForItem(null));
+    setNavIcon(_activity, _navIconImageView, (Bitmap) DAB.instance.loadImage(_imagePath));
   }
 
   /**
