@@ -29,8 +29,13 @@ public class HIHolder extends StandardHolder {
 		if (this.item != null) {
 			String bg = item.getString("backgroundColor", null);
 			if (StringHelper.isNotEmpty(bg)) {
-				// parseColor throws on a malformed value here.
-				this.item.setBackgroundColor(Color.parseColor(bg));
+				// A malformed value falls back to white.
+				int bgc = Color.WHITE;
+				try {
+					bgc = Color.parseColor(bg);
+				} catch (IllegalArgumentException e) {
+				}
+				this.item.setBackgroundColor(bgc);
 			} else {
 				this.item.setBackgroundColor(Color.WHITE);
 			}
