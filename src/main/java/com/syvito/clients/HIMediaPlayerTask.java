@@ -42,7 +42,14 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void> implement
 	}
 
 	@Override
-	protected synchronized Void doInBackground(String... strings) {
+	protected Void doInBackground(String... strings) {
+		// The player and state are static, so every task guards them with the class lock.
+		synchronized (HIMediaPlayerTask.class) {
+			return toggle(strings);
+		}
+	}
+
+	private Void toggle(String... strings) {
 		if (strings.length == 0)
 			return null;
 		String url = strings[0];
@@ -128,60 +135,66 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void> implement
 
 	
 	public void onPrepared(MediaPlayer mediaPlayer) {
-		// Called when the media file is ready for playback.
-		// Be mindful that an async thread may have killed off the media player
-		// in the mean-time ... so check before starting!
-		if (HIMediaPlayerTask.mediaPlayer == null) {
-			playerState = PlayerState.NotRunning;
-		} else {
-			publishProgress("Starting stream");
-			HIMediaPlayerTask.mediaPlayer.start();
-			playerState = PlayerState.Running;
+		synchronized (HIMediaPlayerTask.class) {
+			// Called when the media file is ready for playback.
+			// Be mindful that an async thread may have killed off the media player
+			// in the mean-time ... so check before starting!
+			if (HIMediaPlayerTask.mediaPlayer == null) {
+				playerState = PlayerState.NotRunning;
+			} else {
+				publishProgress("Starting stream");
+				HIMediaPlayerTask.mediaPlayer.start();
+				playerState = PlayerState.Running;
+			}
 		}
 	}
 
 	public void onCompletion(MediaPlayer mediaPlayer) {
-		// Called when the end of a media source has been reached during playback.
-		// Also called to stop the playing state
-		if (HIMediaPlayerTask.mediaPlayer != null) { // because its a static, we could hit this twice, particularly from the onError handler below
-			publishProgress("Stopping stream");
-			try {
-				HIMediaPlayerTask.mediaPlayer.stop();
-			} catch (Exception e) {
+		synchronized (HIMediaPlayerTask.class) {
+			// Called when the end of a media source has been reached during playback.
+			// Also called to stop the playing state
+			if (HIMediaPlayerTask.mediaPlayer != null) { // because its a static, we could hit this twice, particularly from the onError handler below
+				publishProgress("Stopping stream");
+				try {
+					HIMediaPlayerTask.mediaPlayer.stop();
+				} catch (Exception e) {
+				}
+				try {
+					HIMediaPlayerTask.mediaPlayer.release();
+				} catch (Exception e) {
+				}
 			}
-			try {
-				HIMediaPlayerTask.mediaPlayer.release();
-			} catch (Exception e) {
-			}
+			publishProgress("Stopped audio");	
+			// Cleared and reset even when the player was already gone, so a repeat call only
+			// republishes the messages.
+			HIMediaPlayerTask.mediaPlayer = null;
+			playerState = PlayerState.NotRunning;
 		}
-		publishProgress("Stopped audio");	
-		// Cleared and reset even when the player was already gone, so a repeat call only
-		// republishes the messages.
-		HIMediaPlayerTask.mediaPlayer = null;
-		playerState = PlayerState.NotRunning;
 	}
 
 	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
-		if (i == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-			publishProgress("The media player died - try again");
-		} else {
-			publishProgress("The media player died with an unknown error");			
-		}
+		synchronized (HIMediaPlayerTask.class) {
+			if (i == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+				publishProgress("The media player died - try again");
+			} else {
+				publishProgress("The media player died with an unknown error");			
+			}
 		
-		if (HIMediaPlayerTask.mediaPlayer != null) {
-			try {
-				HIMediaPlayerTask.mediaPlayer.stop();
-			} catch (Exception e) {}
-			try {
-				HIMediaPlayerTask.mediaPlayer.release();
-			} catch (Exception e) {}
-		}
+			if (HIMediaPlayerTask.mediaPlayer != null) {
+				try {
+					HIMediaPlayerTask.mediaPlayer.stop();
+				} catch (Exception e) {}
+				try {
+					HIMediaPlayerTask.mediaPlayer.release();
+				} catch (Exception e) {}
+			}
 
-		HIMediaPlayerTask.mediaPlayer = null;
-		playerState = PlayerState.NotRunning;
-		// Returning false makes MediaPlayer also call onCompletion. The player is already null by
-		// then, so that call only reports "Stopped audio" and resets the state.
-		return false;
+			HIMediaPlayerTask.mediaPlayer = null;
+			playerState = PlayerState.NotRunning;
+			// Returning false makes MediaPlayer also call onCompletion. The player is already null by
+			// then, so that call only reports "Stopped audio" and resets the state.
+			return false;
+		}
 	}
 	
 	/**
