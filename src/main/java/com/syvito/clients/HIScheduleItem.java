@@ -93,9 +93,8 @@ public class HIScheduleItem extends ItemJSON {
 	public static List<JSONObject> getEventSchedule(Location l, boolean forward, int minutes) {
 		List<JSONObject> events = new ArrayList<JSONObject>();
 
-		// minutes is not part of the key, so for five minutes a call with a different minutes
-		// value gets the list already cached.
-		String cacheKey = "event_schedule:" + (forward == true ? "forward" : "all");
+		// minutes is part of the key, so each minutes value gets its own cached list.
+		String cacheKey = "event_schedule:" + (forward == true ? "forward" : "all") + ":" + minutes;
 		Object cache = l.cache(cacheKey);
 		if (cache != null) {
 			return(List.class.cast(cache));
