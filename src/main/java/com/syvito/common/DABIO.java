@@ -6,6 +6,7 @@ import com.syvito.helper.StringHelper;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,12 +19,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.io.StringBufferInputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
@@ -127,7 +128,7 @@ public class DABIO
             if ( 0 != (flags & FLAG_MAKEDIRS) )
             {
                 File parent = file.getParentFile();
-                if ( !parent.exists() )
+                if ( null != parent && !parent.exists() )
                 {
                     LogHelper.debug(verbose, DABIO.class, "DABIO.loadFromURLIntoFile",
                                     "making directory(ies)",
@@ -336,6 +337,20 @@ public class DABIO
                             // used.
                             changed = true;
                         }
+                        finally
+                        {
+                            // Both readers are closed before the temporary file is deleted or renamed.
+                            if ( null != fileIn )
+                            {
+                                try { fileIn.close(); }
+                                catch(Exception _x) {}
+                            }
+                            if ( null != fileIn2 )
+                            {
+                                try { fileIn2.close(); }
+                                catch(Exception _x) {}
+                            }
+                        }
                     }
 
                 }
@@ -351,7 +366,17 @@ public class DABIO
 
                 LogHelper.debug(verbose, DABIO.class, "DABIO.loadFromURLIntoFile",
                                 "file changed - using");
-                savingFile.renameTo(file);
+                if ( !savingFile.renameTo(file) )
+                {
+                    LogHelper.debug(true, DABIO.class, "DABIO.loadFromURLIntoFile",
+                                    "rename failed - returning ERROR",
+                                    "filename=", filename);
+                    // The sidecars describe the download, not the target that was kept.
+                    etagFile.delete();
+                    lmFile.delete();
+                    savingFile.delete();
+                    return DownloadResult.ERROR;
+                }
                 return DownloadResult.UPDATED;
             }
             catch(Exception _x)
@@ -508,10 +533,11 @@ public class DABIO
 
     public static JSONObject loadJSONObjectFromURL(String urlStr)
     {
+        InputStream is = null;
         try
         {
             URL url = new URL(urlStr);
-            InputStream is = url.openStream();
+            is = url.openStream();
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
             return new JSONObject(new JSONTokener(r));
         }
@@ -530,11 +556,20 @@ public class DABIO
             LogHelper.error(true, DABIO.class, "DABIO.loadJSONObjectFromURL",
                             "unexpected exception -- ignoring", "x=", x, "_url=", urlStr);
         }
+        finally
+        {
+            if ( null != is )
+            {
+                try { is.close(); }
+                catch(IOException _x) {}
+            }
+        }
         return null;
     }
 
     public static JSONArray loadJSONArrayFromURL(String urlStr)
     {
+        InputStream is = null;
         try
         {
             URL url = new URL(urlStr);
@@ -553,7 +588,7 @@ public class DABIO
                 return null;
             }
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             if ( StringHelper.isSame(connection.getContentEncoding(), "gzip") )
             {
@@ -580,6 +615,14 @@ public class DABIO
             LogHelper.error(true, DABIO.class, "DABIO.loadJSONArrayFromURL",
                             "unexpected exception -- ignoring", "x=", x, "_url=", urlStr);
         }
+        finally
+        {
+            if ( null != is )
+            {
+                try { is.close(); }
+                catch(IOException _x) {}
+            }
+        }
         return null;
     }
 
@@ -602,9 +645,10 @@ public class DABIO
 
     public static byte[] loadBytesFromFile(String filename)
     {
+        RandomAccessFile f = null;
         try
         {
-            RandomAccessFile f = new RandomAccessFile(filename, "r");
+            f = new RandomAccessFile(filename, "r");
             byte data[] = new byte[(int)f.length()];
             f.read(data);
             return data;
@@ -614,6 +658,14 @@ public class DABIO
             LogHelper.error(true, DABIO.class, "loadStringFromFile",
                             "file=", filename, x);
             return null;
+        }
+        finally
+        {
+            if ( null != f )
+            {
+                try { f.close(); }
+                catch(IOException _x) {}
+            }
         }
     }
 
@@ -698,9 +750,11 @@ public class DABIO
                 "_file=", filename);
             return null;
         }
+        BufferedReader reader = null;
         try
         {
-            return new JSONObject(new JSONTokener(new BufferedReader(new FileReader(filename))));
+            reader = new BufferedReader(new FileReader(filename));
+            return new JSONObject(new JSONTokener(reader));
         }
         catch(JSONException x)
         {
@@ -711,6 +765,14 @@ public class DABIO
         {
             LogHelper.error(true, DABIO.class, "DABIO.loadJSONObjectFromFile",
                 "unexpected exception -- ignoring", "x=", x, "_file=", filename);
+        }
+        finally
+        {
+            if ( null != reader )
+            {
+                try { reader.close(); }
+                catch(IOException _x) {}
+            }
         }
         return null;
     }
@@ -737,9 +799,11 @@ public class DABIO
                         "_file=", filename);
             return null;
         }
+        BufferedReader reader = null;
         try
         {
-            return new JSONArray(new JSONTokener(new BufferedReader(new FileReader(filename))));
+            reader = new BufferedReader(new FileReader(filename));
+            return new JSONArray(new JSONTokener(reader));
         }
         catch(JSONException x)
         {
@@ -751,6 +815,14 @@ public class DABIO
             // A missing file is logged as an expected case and gives null.
             LogHelper.error(true, DABIO.class, "DABIO.loadJSONArrayFromFile",
                         "file not found (usually ok)", "_file=", filename);
+        }
+        finally
+        {
+            if ( null != reader )
+            {
+                try { reader.close(); }
+                catch(IOException _x) {}
+            }
         }
         return null;
     }
@@ -968,6 +1040,7 @@ public class DABIO
         {
             fw = new FileWriter(outputPath);
             jo.write(fw);
+            fw.close();
             return true;
         }
         catch(JSONException e)
@@ -1001,6 +1074,7 @@ public class DABIO
         {
             fw = new FileWriter(outputPath);
             ja.write(fw);
+            fw.close();
             return true;
         }
         catch(JSONException e)
@@ -1037,7 +1111,7 @@ public class DABIO
 
     public static boolean writeToFile(String filenamePath, String string)
     {
-        InputStream is = new StringBufferInputStream(string);
+        InputStream is = new ByteArrayInputStream(string.getBytes(Charset.forName("UTF-8")));
         return writeToFile(filenamePath, is);
     }
 
@@ -1069,6 +1143,8 @@ public class DABIO
             }
             catch(Exception _e)
             {
+                System.err.println("DABIO.writeToFile: unexpected error. outputPath=" + filenamePath + ": " + _e);
+                return false;
             }
             try
             {
@@ -1266,9 +1342,12 @@ public class DABIO
      */
     public static String postData(String url, JSONObject jo)
     {
+        HttpURLConnection conn = null;
+        OutputStream os = null;
+        InputStream is = null;
         try
         {
-            HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
+            conn = (HttpURLConnection)new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
@@ -1276,11 +1355,11 @@ public class DABIO
             conn.setRequestMethod("POST");
 
             String postData = jo.toString();
-            OutputStream os = conn.getOutputStream();
+            os = conn.getOutputStream();
             os.write(postData.getBytes("UTF-8"));
             os.close();
 
-            InputStream is = new BufferedInputStream(conn.getInputStream());
+            is = new BufferedInputStream(conn.getInputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
 
@@ -1294,7 +1373,25 @@ public class DABIO
 
             return result;
         }
-        catch(IOException ex) { }
+        catch(IOException ex)
+        {
+            LogHelper.error(true, DABIO.class, "DABIO.postData", "url=", url, ex);
+        }
+        finally
+        {
+            if ( null != os )
+            {
+                try { os.close(); }
+                catch(IOException _x) {}
+            }
+            if ( null != is )
+            {
+                try { is.close(); }
+                catch(IOException _x) {}
+            }
+            if ( null != conn )
+                conn.disconnect();
+        }
 
         return null;
     } // postData()
