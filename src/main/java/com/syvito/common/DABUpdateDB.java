@@ -786,7 +786,8 @@ public class DABUpdateDB extends AbstractDABUpdate
 					db.addOrUpdateFile(sdb, name, checksum);
 				}
 				catch (Exception ox) {
-					LogHelper.error(true, this, "updateSectionFiled", "ignoring unexpected exception=", ox);
+					LogHelper.error(true, this, "updateSectionFiled", "unexpected exception -- stopping", "name=", name, "exception=", ox);
+					return(Result.ERROR);
 				}
 			}
 			
