@@ -24,7 +24,8 @@ import org.jsonx.JSONObject;
 public class ImageManager {
 
     /**
-     * At most one Downloader runs at a time; onPostExecute clears this field.
+     * At most one Downloader runs at a time; onPostExecute clears this field, or starts the next
+     * Downloader when URLs are waiting.
      */
     private static Downloader downloader = null;
     static class ImageInfo {
@@ -74,10 +75,18 @@ public class ImageManager {
                     // A failed download is only logged, and progress is still published so
                     // listeners hear about every URL.
                     HttpURLConnection c = (HttpURLConnection) (new URL(dequeued).openConnection());
-                    c.connect();
-                    InputStream in = c.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    ImageManager.putBitmapForURL( dequeued, bitmap );
+                    try {
+                        c.connect();
+                        InputStream in = c.getInputStream();
+                        try {
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            ImageManager.putBitmapForURL( dequeued, bitmap );
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        c.disconnect();
+                    }
                 } catch (IOException x) {
                     LogHelper.debug( true, ImageManager.class, "ImageManager.Downloader.run", "caught exception=", x );
                 }
@@ -99,7 +108,7 @@ public class ImageManager {
         @Override
         protected void onPostExecute( Void nothing ) {
             // The null URL marks the end of a batch. The field is then cleared so the next request
-            // starts a new task.
+            // starts a new task, or a new task starts at once for URLs queued meanwhile.
             PostHelper.postImageUpdated( null, null );
             ImageManager.clearDownloader();
         } // onPostExecute
@@ -148,6 +157,10 @@ public class ImageManager {
 
     private synchronized static void clearDownloader() {
         ImageManager.downloader = null;
+        if( ImageManager.urls != null && !ImageManager.urls.isEmpty() ) {
+            ImageManager.downloader = new Downloader();
+            ImageManager.downloader.execute();
+        }
     }
 
     private synchronized static String getNextImageToDownload() {
