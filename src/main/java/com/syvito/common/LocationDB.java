@@ -294,7 +294,7 @@ public class LocationDB implements Location {
 		}
 		for (Theme t : themes) {
 			theme = t;
-			if (theme.isRegion()) {
+			if (theme == null || theme.isRegion()) {
 				continue;
 			}
 			if (theme.hasSupertheme()) {
@@ -303,7 +303,7 @@ public class LocationDB implements Location {
 		}
 		for (Theme t : themes) {
 			theme = t;
-			if (!theme.isRegion()) {
+			if (theme != null && !theme.isRegion()) {
 				return theme;
 			}
 		}
