@@ -183,7 +183,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -208,7 +208,7 @@ public class LocationHelper
     		}
 
         	//check distance
-        	order = (int)(locationA.getDistanceToUser() - locationB.getDistanceToUser());
+        	order = Double.compare(locationA.getDistanceToUser(), locationB.getDistanceToUser());
     		if (order != 0)
     		{
     			return order;
@@ -219,12 +219,12 @@ public class LocationHelper
 
         public boolean equals(Object obj)
         {
-    		if (!(obj instanceof DistanceComparator))
+    		if (!(obj instanceof FeaturedDistanceComparator))
     		{
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -249,12 +249,12 @@ public class LocationHelper
 
         public boolean equals(Object obj)
         {
-    		if (!(obj instanceof TitleComparator))
+    		if (!(obj instanceof FeaturedTitleComparator))
     		{
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -265,7 +265,7 @@ public class LocationHelper
         	Location locationA = (Location)a;
         	Location locationB = (Location)b;
 
-        	int order = (int)(locationA.getDistanceToUser() - locationB.getDistanceToUser());
+        	int order = Double.compare(locationA.getDistanceToUser(), locationB.getDistanceToUser());
     		if (order != 0)
     		{
     			return order;
@@ -281,7 +281,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -302,7 +302,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -313,7 +313,7 @@ public class LocationHelper
         	Location locationA = (Location)a;
         	Location locationB = (Location)b;
 
-        	int order = (int)(locationA.getDistanceToLocation() - locationB.getDistanceToLocation());
+        	int order = Double.compare(locationA.getDistanceToLocation(), locationB.getDistanceToLocation());
     		if (order != 0)
     		{
     			return order;
@@ -339,7 +339,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -366,7 +366,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
@@ -394,7 +394,7 @@ public class LocationHelper
     			return false;
     		}
 
-    		return (compare(this, obj) == 0);
+    		return true;
         }
 	}
 
