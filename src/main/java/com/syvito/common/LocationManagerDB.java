@@ -2,6 +2,7 @@ package com.syvito.common;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.syvito.helper.DateHelper;
 import com.syvito.helper.LRUCache;
@@ -66,6 +67,7 @@ public class LocationManagerDB extends LocationManager
 		
 		tguid2locations = null;
 		lguid2location = null;
+		loaded = false;
 	}
 	
 	private int loading = 0;
@@ -163,29 +165,39 @@ public class LocationManagerDB extends LocationManager
 	public void requestFullTextUpdate() 
 	{
 		// Starts _fullTextUpdate on a new worker thread and returns without waiting for it.
-		try {
-			synchronized(this) {
-				if (isFullTextUpdating) {
-					return;
-				} else {
-					isFullTextUpdating = true;
-				}
+		synchronized(this) {
+			if (isFullTextUpdating) {
+				return;
+			} else {
+				isFullTextUpdating = true;
 			}
-			
+		}
+		
+		boolean started = false;
+		try {
 			// worker thread will hit DB
 			final DB db = DB.instance();
-			synchronized(db) {
-				new Thread(
-					new Runnable() {
-				        public void run() {
-				    		_fullTextUpdate(db);
-				        }; 
-					})
-					.start();
-			}
+			new Thread(
+				new Runnable() {
+			        public void run() {
+			        	try {
+			        		synchronized(db) {
+			        			_fullTextUpdate(db);
+			        		}
+			        	} finally {
+			        		synchronized(LocationManagerDB.this) {
+			        			isFullTextUpdating = false;
+			        		}
+			        	}
+			        }; 
+				})
+				.start();
+			started = true;
 		} finally {
-			synchronized(this) {
-				isFullTextUpdating = false;
+			if (!started) {
+				synchronized(this) {
+					isFullTextUpdating = false;
+				}
 			}
 		}
 	}
@@ -251,9 +263,6 @@ public class LocationManagerDB extends LocationManager
 		{
 			SQLiteDatabase database =  db.getWritableDatabase();
 			
-			/** synch issue
-		     * We should protect the database from writing in the midst of 'rebuild'... 
-			 */
 			String e0 = DB.instance().getCurrentLocale();
 			_fullTextStatus(database);
 	        // The UPDATE is issued through rawQuery, so the cursor is stepped before it is closed.
@@ -373,13 +382,20 @@ public class LocationManagerDB extends LocationManager
 			// The trailing * makes the full-text MATCH a prefix search, so "muse" matches
 			// "museum". The title is passed as a bound argument.
 			String[] a0 = {title + "*"};
-			Cursor cursor = database.rawQuery("SELECT guid FROM ltext_" + e0 + " WHERE ltext_" + e0 + " MATCH ?", a0);
-			if(cursor.moveToFirst()){
-				do {
-					guids.add(StringHelper.unnulled(cursor.getString(0)));
-				} while (cursor.moveToNext());
+			Cursor cursor = null;
+			try {
+				cursor = database.rawQuery("SELECT guid FROM ltext_" + e0 + " WHERE ltext_" + e0 + " MATCH ?", a0);
+				if(cursor.moveToFirst()){
+					do {
+						guids.add(StringHelper.unnulled(cursor.getString(0)));
+					} while (cursor.moveToNext());
+				}
+			} catch (SQLiteException e) {
+				LogHelper.error(true, this, "findLocationsMatching", "ignoring unexpected exception=", e);
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
-			cursor.close();
 		}
 		
 
@@ -396,8 +412,8 @@ public class LocationManagerDB extends LocationManager
 	@Override
 	public List<Location> findLocationsWithTheme(Theme theme)
 	{
-		// Returns the shared index list itself, not a copy. tguid2locations is null until
-		// loadLocations has run.
+		// Returns the shared index list itself, not a copy. Loads the locations first if needed.
+		checkLoaded();
 		List<Location> list = (List<Location>)tguid2locations.get(theme.getGUID());
 		if (list != null)
 			return list;
@@ -502,7 +518,7 @@ public class LocationManagerDB extends LocationManager
 				ItemJSON.localizeJSONObject(d, locale);
 				db.addOrUpdateLocation(database, d, locale);
 			} catch (Exception e) {
-				LogHelper.error(true, this, "removeLocationByGUID", "ignoring unexpected exception=", e);
+				LogHelper.error(true, this, "addOrUpdateLocation", "ignoring unexpected exception=", e);
 			}
 		}
 	}
