@@ -401,7 +401,7 @@ public class Theme extends ItemJSON {
 	public static class ThemeOrderComparator implements java.util.Comparator {
 		@Override
 		public boolean equals(Object o) {
-			return (o instanceof Theme.ThemeOrderComparator) && (this.compare(this, o) == 0);
+			return (o instanceof Theme.ThemeOrderComparator);
 		}
 
 		@Override
