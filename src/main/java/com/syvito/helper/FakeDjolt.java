@@ -153,9 +153,8 @@ public class FakeDjolt
   String readFile(String _page)
   {
     StringBuffer temp = new StringBuffer();
-    try
+    try (BufferedReader br = new BufferedReader(new FileReader(_page)))
     {
-      BufferedReader br = new BufferedReader(new FileReader(_page));
       String line;
       while ((line = br.readLine()) != null)
       {
