@@ -172,7 +172,7 @@ public class IOHelper
     {
       System.err.println(line.toString());
       File[] children = _file.listFiles();
-      for (int i = 0 ; i < children.length ; i++)
+      for (int i = 0 ; children != null && i < children.length ; i++)
         dump(children[i], _indent + 1);
     }
     else
