@@ -123,7 +123,7 @@ public class LogHelper
       {
         // A String ending in "=" is joined with the next value. For example, "x=", 5 prints
         // "prefix: x=5", and the loop skips the consumed value.
-        if (i < _values.length - 1 && _values[i].getClass() == String.class && StringHelper.endsWith((String)_values[i], "="))
+        if (i < _values.length - 1 && _values[i] instanceof String && StringHelper.endsWith((String)_values[i], "="))
         {
           System.err.println(prefix + ": " + _values[i] + _values[++i]);
           continue;
