@@ -240,7 +240,9 @@ public class StringHelper
         case '<': result.append("&lt;"); break;
         case '>': result.append("&gt;"); break;
         default:
-          int j = (int)c & 0xFFFF;
+          int j = _s.codePointAt(i);
+          if (j > 0xFFFF)
+            i++;
           if (j < 0xA0)
             result.append(c);
           else
