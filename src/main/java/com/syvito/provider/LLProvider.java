@@ -20,6 +20,7 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The Class LLProvider.
@@ -93,7 +94,7 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 		}
 		// Set early and cleared again on each failure path below, so a later enable retries.
 		is_enabled = true;
-		// The provider is chosen only on the first enable that gets a LocationManager, and later
+		// The provider is chosen on the first enable that finds an enabled one, and later
 		// calls reuse it. Passing true limits the choice to enabled providers.
 		if (locationManager == null) {
 			locationManager = (LocationManager) DAB.context.getSystemService(Context.LOCATION_SERVICE);
@@ -117,6 +118,7 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 		if (locationProvider == null) {
 			LogHelper.debug(true, this, "LLProvider.enable", "NO location provider");
 			is_enabled = false;
+			locationManager = null;
 			return;
 		}
 		try {
@@ -173,7 +175,12 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext()) {
+				if (it.next().get() == listener) {
+					it.remove();
+				}
+			}
 		}
 	}
 
