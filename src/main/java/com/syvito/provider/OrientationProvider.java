@@ -8,6 +8,7 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The Class OrientationProvider.
@@ -157,7 +158,12 @@ public class OrientationProvider implements ProviderHelper.Provider {
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext()) {
+				if (it.next().get() == listener) {
+					it.remove();
+				}
+			}
 		}
 	}
 
