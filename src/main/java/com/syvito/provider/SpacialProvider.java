@@ -11,6 +11,7 @@ import com.syvito.helper.NumberHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The Class SpacialProvider.  Combines TYPE_ACCELEROMETER and TYPE_MAGNETIC_FIELD readings into a compass heading.
@@ -27,8 +28,8 @@ public class SpacialProvider implements ProviderHelper.Provider, SensorEventList
 	private static HashSet<WeakReference<ProviderHelper.Listener>> listeners = new HashSet<WeakReference<ProviderHelper.Listener>>();
 
 	/**
-	 * Latest reading per sensor. Each stays null until its sensor reports, which holds back the
-	 * heading computation.
+	 * Latest reading per sensor. Each stays null until its sensor reports; a missing accelerometer
+	 * or magnetic reading holds back the heading computation.
 	 */
 	float[] v_accelerometer = null;
 	float[] v_magnetic = null;
@@ -115,7 +116,12 @@ public class SpacialProvider implements ProviderHelper.Provider, SensorEventList
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			listeners.remove(new WeakReference<ProviderHelper.Listener>(listener));
+			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
+			while (it.hasNext()) {
+				if (it.next().get() == listener) {
+					it.remove();
+				}
+			}
 		}
 	}
 
@@ -163,9 +169,8 @@ public class SpacialProvider implements ProviderHelper.Provider, SensorEventList
 				return;
 		}
 
-		// The orientation reading is not used in the computation, but it must have arrived once
-		// before any heading is produced.
-		if (v_orientation != null && v_magnetic != null && v_accelerometer != null) {
+		// The orientation reading is not used in the computation.
+		if (v_magnetic != null && v_accelerometer != null) {
 			// Compute the compass heading from the accelerometer and magnetic field readings.
 			float[] RR = new float[16];
 			float[] I = new float[16];
