@@ -90,9 +90,9 @@ public class UIHelper {
 			return;
 		}
 		
-		// getWidth is 0 until the view has been laid out, so calling this before layout hides the
-		// image whatever its drawable.
-		if (iv.getWidth()==0) {
+		// Visibility follows whether a drawable is set, so this also works before the view has
+		// been laid out.
+		if (iv.getDrawable()==null) {
 			iv.setVisibility(View.GONE);
 		}
 		else {
