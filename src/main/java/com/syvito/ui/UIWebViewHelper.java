@@ -1,6 +1,7 @@
 package com.syvito.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -30,7 +31,11 @@ public class UIWebViewHelper {
 		
 		LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "tel=", tel);
 
-		activity.startActivityForResult(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel)), 1);
+		try {
+			activity.startActivityForResult(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel)), 1);
+		} catch (ActivityNotFoundException e) {
+			LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "no dialer for tel=", tel);
+		}
 		
 		return true;
 		
@@ -50,7 +55,11 @@ public class UIWebViewHelper {
 		
 		final Intent callIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+mailto));
 		callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		activity.startActivity(callIntent);
+		try {
+			activity.startActivity(callIntent);
+		} catch (ActivityNotFoundException e) {
+			LogHelper.debug(IS_DEBUG, UIWebViewHelper.class, "shouldOverrideUrlLoading", "no mail app for mailto=", mailto);
+		}
 		  
 		return true;
 		
