@@ -95,6 +95,7 @@ public class ActivityCCSubmit extends Activity
   {
     LogHelper.debug(true, this, "onDestroy", "called"); System.gc(); super.onDestroy(); 
     PostHelper.onDestroy(this);
+    if ( submitProgressDialog != null ) { submitProgressDialog.dismiss(); submitProgressDialog = null; }
   }
 
   protected void onSaveInstanceState(Bundle outState) 
@@ -155,7 +156,7 @@ public class ActivityCCSubmit extends Activity
   private void _submit()
   {
     // The progress dialog is indeterminate and cannot be cancelled. It stays up until
-    // onPostCCSubmitNotification dismisses it.
+    // onPostCCSubmitNotification or onDestroy dismisses it.
     submitProgressDialog = ProgressDialog.show(this, "Submitting News Tip...", "Please wait a few seconds", true, false); 
     CCSubmitProvider.instance().requestSubmit ( "" + uiNameEditText.getText(), "" + uiEmailEditText.getText(), "" + uiNewsEditText.getText() );
   }
