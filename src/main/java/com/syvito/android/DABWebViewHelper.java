@@ -2,6 +2,7 @@ package com.syvito.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,8 +82,12 @@ public class DABWebViewHelper {
 	
 	        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        // Unlike handleTel, a failure to start the mail activity propagates to the caller.
-	        activity.startActivity(i);	
+	        // A missing mail app is only logged; the link still counts as handled.
+	        try {
+	            activity.startActivity(i);
+	        } catch (ActivityNotFoundException e) {
+	            LogHelper.debug(IS_DEBUG, DABWebViewHelper.class, "shouldOverrideUrlLoading", "no mail app for mailto=", email);
+	        }
 	        
 			return true;
 		}
