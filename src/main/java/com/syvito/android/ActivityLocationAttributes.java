@@ -85,7 +85,7 @@ public class ActivityLocationAttributes extends AbstractProviderActivity impleme
                 // show the first region theme of the location below the address
                 Theme region = null;
                 for (Theme theme: location.getThemes()) {
-                    if (theme.isRegion()) {
+                    if (theme != null && theme.isRegion()) {
                         region = theme;
                         break;
                     }

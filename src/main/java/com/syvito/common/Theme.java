@@ -299,7 +299,7 @@ public class Theme extends ItemJSON {
 		Hashtable<Theme, List<Location>> theme2locations = new Hashtable<Theme, List<Location>>();
 		for (Location location : LocationManager.instance().findLocationsWithTheme(this)) {
 			for (Theme theme : location.getThemes()) {
-				if (!theme.isListing()) {
+				if (theme == null || !theme.isListing()) {
 					continue;
 				}
 
