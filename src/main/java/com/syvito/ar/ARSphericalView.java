@@ -8,8 +8,7 @@ import com.syvito.android.DAB;
 import com.syvito.android.DABLL;
 
 /**
- * Orders by descending distance; the difference is truncated to int, so views under a metre apart
- * compare equal.
+ * Orders by descending distance.
  */
 public class ARSphericalView extends View implements Comparable<ARSphericalView> {
 	public volatile float azimuth;
@@ -56,7 +55,7 @@ public class ARSphericalView extends View implements Comparable<ARSphericalView>
 
 	@Override
 	public int compareTo(ARSphericalView spv) {
-		return (int)(spv.distance - distance);
+		return Float.compare(spv.distance, distance);
 	}
 
 	public boolean onDown(MotionEvent e) {

@@ -56,7 +56,7 @@ public class VectorHelper {
 
 			@Override
 			public boolean equals(Object o) {
-				return compare(this, o) == 0;
+				return this == o;
 			}
 		});
 	}
