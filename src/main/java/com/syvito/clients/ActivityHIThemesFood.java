@@ -28,6 +28,7 @@ public class ActivityHIThemesFood extends ActivityHIThemes {
         // super creates themes, so it must run first. themes is still null when the base found no
         // theme.
         super._configureData();
+        if (themes == null) return;
 
         HIHelper.mergeAddons(themes, HIHelper.foodAddonsForDate(DAB.localeLanguage()), Translations.translate("Food and Wine", "lHIFoodAndWine"));
     }
