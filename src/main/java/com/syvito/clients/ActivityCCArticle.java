@@ -186,6 +186,7 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         UIBundleHelper.saveActivityStateToBundle(this, outState);
     }
     

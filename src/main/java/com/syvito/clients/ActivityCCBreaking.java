@@ -125,6 +125,7 @@ public class ActivityCCBreaking extends AbstractProviderActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         UIBundleHelper.saveActivityStateToBundle(this, outState);
     }
     

@@ -99,7 +99,7 @@ public class ActivityCCSubmit extends Activity
   }
 
   protected void onSaveInstanceState(Bundle outState) 
-  { UIBundleHelper.saveActivityStateToBundle(this, outState); }
+  { super.onSaveInstanceState(outState); UIBundleHelper.saveActivityStateToBundle(this, outState); }
 
   protected void _configureData()
   {

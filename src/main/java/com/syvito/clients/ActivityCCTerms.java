@@ -80,7 +80,7 @@ public class ActivityCCTerms extends AbstractProviderActivity
   }
 
   protected void onSaveInstanceState(Bundle outState) 
-  { UIBundleHelper.saveActivityStateToBundle(this, outState); }
+  { super.onSaveInstanceState(outState); UIBundleHelper.saveActivityStateToBundle(this, outState); }
 
   protected void _configureData()
   {

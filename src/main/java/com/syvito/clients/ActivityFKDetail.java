@@ -124,7 +124,7 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
   { LogHelper.debug(true, this, "onDestroy", "called"); System.gc(); super.onDestroy(); PostHelper.onDestroy(this); }
 
   @Override protected void onSaveInstanceState(Bundle outState) 
-  { UIBundleHelper.saveActivityStateToBundle(this, outState); }
+  { super.onSaveInstanceState(outState); UIBundleHelper.saveActivityStateToBundle(this, outState); }
 
   @Override protected boolean isOK() { if ( this.location == null ) { LogHelper.error(true, this, "isOK", "location == null"); return false; } return true; }
 

@@ -138,6 +138,7 @@ public class ActivityFKNews extends AbstractActivityFKDrawerBasic implements Ada
 
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 

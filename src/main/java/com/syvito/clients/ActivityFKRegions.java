@@ -111,6 +111,7 @@ public class ActivityFKRegions extends AbstractActivityFKDrawerBasic {
 	}
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 

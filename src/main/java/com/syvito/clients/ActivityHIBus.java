@@ -152,6 +152,7 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic implements RVAd
 	}
 	
 	@Override protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		UIBundleHelper.saveActivityStateToBundle(this, savedInstanceState);
 	}
 	

@@ -125,6 +125,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic {
 	}
 
 	@Override protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		UIBundleHelper.saveActivityStateToBundle(this, savedInstanceState);
 	}
 	

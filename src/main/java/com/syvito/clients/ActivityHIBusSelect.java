@@ -176,6 +176,7 @@ public class ActivityHIBusSelect
 	@Override
 	protected void onSaveInstanceState(Bundle _outState)
 	{
+		super.onSaveInstanceState(_outState);
 		UIBundleHelper.saveActivityStateToBundle(this, _outState);
 	}
 

@@ -196,6 +196,7 @@ public class ActivityHIDetail
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         UIBundleHelper.saveActivityStateToBundle(this, bundle);
     }
 

@@ -122,6 +122,7 @@ public class ActivityHIEAnnouncements
 	@Override
 	protected void onSaveInstanceState(Bundle _outState)
 	{
+		super.onSaveInstanceState(_outState);
 		UIBundleHelper.saveActivityStateToBundle(this, _outState);
 	}
 

@@ -148,6 +148,7 @@ public class ActivityHIEHome extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 

@@ -159,6 +159,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 

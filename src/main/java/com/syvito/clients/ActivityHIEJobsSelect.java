@@ -80,6 +80,7 @@ public class ActivityHIEJobsSelect extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 

@@ -83,6 +83,7 @@ public class ActivityHIFavourites extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState(Bundle _outState)
 	{
+		super.onSaveInstanceState(_outState);
 		UIBundleHelper.saveActivityStateToBundle(this, _outState);
 	}
 

@@ -92,6 +92,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic {
 	}
 
 	@Override protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		UIBundleHelper.saveActivityStateToBundle(this, savedInstanceState);
 	}
 

@@ -128,6 +128,7 @@ public class ActivityHIFerryDetail extends AbstractActivityHIDrawerBasic {
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		// State is written through UIBundleHelper and read back in onCreate after the views are
 		// bound.
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);

@@ -101,6 +101,7 @@ public class ActivityHIFerrySelect extends AbstractActivityHIDrawerBasic {
 
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		UIBundleHelper.saveActivityStateToBundle(this, bundle);
 	}
 	

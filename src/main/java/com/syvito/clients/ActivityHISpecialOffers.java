@@ -112,6 +112,7 @@ public class ActivityHISpecialOffers extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         UIBundleHelper.saveActivityStateToBundle(this, bundle);
     }
 

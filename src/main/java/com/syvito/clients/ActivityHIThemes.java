@@ -120,6 +120,7 @@ public class ActivityHIThemes extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         UIBundleHelper.saveActivityStateToBundle(this, bundle);
     }
 

@@ -111,6 +111,7 @@ public class ActivityHITours extends AbstractActivityHIDrawerBasic
     @Override
     protected void onSaveInstanceState(Bundle _savedInstanceState) 
     {
+        super.onSaveInstanceState(_savedInstanceState);
         UIBundleHelper.saveActivityStateToBundle(this, _savedInstanceState);
     }
     

@@ -196,6 +196,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic implements 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         UIBundleHelper.saveActivityStateToBundle(this, savedInstanceState);
     }
 

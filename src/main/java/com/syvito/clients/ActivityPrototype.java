@@ -76,6 +76,7 @@ public class ActivityPrototype extends AbstractProviderActivity
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         UIBundleHelper.saveActivityStateToBundle(this, savedInstanceState);
     }
 

@@ -107,6 +107,7 @@ public class ActivityRTHome extends AbstractProviderActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		UIBundleHelper.saveActivityStateToBundle(this, outState);
 	}
 
