@@ -40,6 +40,11 @@ public class LocationsMapTest {
 		// fitted to the markers: the camera is on the Keys, closer than the default box's zoom 9
 		assertTrue(map.uiGoogleMap.cameraTarget.latitude > 24.4 && map.uiGoogleMap.cameraTarget.latitude < 25.2);
 		assertTrue(map.uiGoogleMap.cameraZoom >= 7);
+		// back on the map after the list, each location still has one marker
+		host.getTabHost().setCurrentTabByTag("tab_list");
+		host.getTabHost().setCurrentTabByTag("tab_map");
+		ShadowLooper.idleMainLooper();
+		assertEquals(locations.size(), markers.size());
 
 		Marker marker = markers.get(1);
 		map.uiGoogleMap.onMarkerClickListener.onMarkerClick(marker);

@@ -41,5 +41,9 @@ public class SearchTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(Generic.rows(list) > 1);
 		assertEquals("Largo Conch Kitchen", Generic.rowText(list, 0, R.id.title));
+		// a quote that the full-text syntax can't read finds nothing
+		search.setText("\"lobster");
+		ShadowLooper.idleMainLooper();
+		assertEquals("No Matches", Generic.rowText(list, 0, R.id.title));
 	}
 }

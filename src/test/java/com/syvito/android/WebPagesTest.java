@@ -42,6 +42,10 @@ public class WebPagesTest {
 		assertEquals("tel:13055550140", dial.getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:reef@floridakeys.cityguide.example"));
 		assertEquals(Intent.ACTION_SENDTO, started().getAction());
+		// with no mail app the link is still handled
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:reef@floridakeys.cityguide.example"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertFalse(client.shouldOverrideUrlLoading(view, "http://floridakeys.cityguide.example/"));
 
 		// HTML tab: a bundled page on white; Twitter: the user's page
@@ -55,6 +59,9 @@ public class WebPagesTest {
 		Activity web = Generic.follow();
 		view = (WebView) web.findViewById(R.id.webview);
 		assertEquals("http://docs.google.com/gview?embedded=true&url=http://floridakeys.cityguide.example/guide.pdf", shadowOf(view).getLastLoadedUrl());
+		ActivityExternalWeb.startActivityExternalWeb(home, "http://floridakeys.cityguide.example/guide.pdf?v=2&lang=en");
+		assertEquals("http://docs.google.com/gview?embedded=true&url=http://floridakeys.cityguide.example/guide.pdf%3Fv%3D2%26lang%3Den",
+				shadowOf((WebView) Generic.follow().findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://floridakeys.cityguide.example/next"));
 		assertEquals("http://floridakeys.cityguide.example/next", shadowOf(view).getLastLoadedUrl());
 	}

@@ -88,6 +88,14 @@ public class ShareTest {
 		Generic.tap(top, 0);
 		ActivityShare share2 = Generic.follow(top);
 		ShadowAlertDialog.reset();
+		// an image whose source gives no file path is not attached
+		ShadowContentResolver.registerProviderInternal("nopath", new Gallery() {
+			@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(new String[] { "_id" }); }
+		});
+		share2.findViewById(R.id.share_photos).performClick();
+		Intent chooser = Shadows.shadowOf(share2).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(share2).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopath/x.jpg")));
+		assertEquals(0, ((GridView) share2.findViewById(R.id.attached_photos)).getAdapter().getCount());
 		for (int i = 0; i < ActivityShare.MAX_PHOTOS; i++) pick(share2, "l/media/stay.jpg");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		pick(share2, "l/media/fish.jpg");
