@@ -142,7 +142,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 		LogHelper.debug(true, this, "DABUpdateDB._run: started");
 		
 		if (VERBOSE) {
-			download_flags |= 0x1000;
+			download_flags |= DABIO.FLAG_VERBOSE;
 		}
 		
 		if (FORCE_STOP) {
@@ -355,13 +355,13 @@ public class DABUpdateDB extends AbstractDABUpdate
 				//
 				int itype;
 				if (StringHelper.isSame(section, SECTION_LOCATIOND)) {
-					itype = 0;
+					itype = DB.ITYPE_LISTING;
 				}
 				else if (StringHelper.isSame(section, SECTION_THEMED)) {
-					itype = 1;
+					itype = DB.ITYPE_THEME;
 				}
 				else if (StringHelper.isSame(section, SECTION_FILED)) {
-					itype = 2;
+					itype = DB.ITYPE_FILE;
 				}
 				else {
 					LogHelper.error(true, this, "doSectionDeltas", "UNEXPECTED unknown section - ignoring",
@@ -419,7 +419,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 					// For filed section, old_sectiond will be indexed by MD5 guid and the 
 					// keys in the new_sectiond array need to be MD5'd
 					//
-					if (itype == 2) {
+					if (itype == DB.ITYPE_FILE) {
 						String md5_guid = StringHelper.MD5(guid);
 						md5_guid = StringHelper.guid2guid(md5_guid);						
 						old_checksum = old_sectiond.get(md5_guid);

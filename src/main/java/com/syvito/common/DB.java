@@ -26,8 +26,7 @@ public class DB {
     public static final int ITYPE_FILE = 2;
     
     /**
-     * Bit values stored in the lcore flags column. addOrUpdateLocation writes the literals 1, 2
-     * and 4, and addOrUpdateTheme writes 16 and 32; those literals must keep these values.
+     * Bit values stored in the lcore flags column.
      */
     public static final int FLAG_INACCURATE =       0x01;
     public static final int FLAG_FEATURED =         0x02;
@@ -164,12 +163,11 @@ public class DB {
                     }
             }
 
-            // Example: inaccurate and ignore_in_nearby set gives 1|4 = 5. These are the same bits
-            // as FLAG_INACCURATE, FLAG_FEATURED and FLAG_IGNORE_IN_NEARBY.
+            // Example: inaccurate and ignore_in_nearby set gives 1|4 = 5.
             int flags = 0 |
-                (ItemJSON.getBoolean(ll, "inaccurate", false ) ? 1 : 0) |
-                (ItemJSON.getBoolean(ll, "featured", false )   ? 2 : 0) |
-                (ItemJSON.getBoolean(ll, "ignore_in_nearby", false ) ? 4 : 0);
+                (ItemJSON.getBoolean(ll, "inaccurate", false ) ? FLAG_INACCURATE : 0) |
+                (ItemJSON.getBoolean(ll, "featured", false )   ? FLAG_FEATURED : 0) |
+                (ItemJSON.getBoolean(ll, "ignore_in_nearby", false ) ? FLAG_IGNORE_IN_NEARBY : 0);
 
             // The order must match the column list in query_lcore. A missing guid is stored as "",
             // and the d column is null because the JSON goes to ld_.
@@ -185,7 +183,7 @@ public class DB {
                            ItemJSON.getString(ll, "event_end", null ),
                            "", /*_address*/
                            new Integer( flags ),
-                           Integer.valueOf( 0 ), /*cooking -- is not cooked*/
+                           Integer.valueOf( FULLTEXT_NO ), /*cooking -- is not cooked*/
                            null
             };
 
@@ -272,9 +270,9 @@ public class DB {
             int flags = 0;
             String st = ItemJSON.getString(ll, "supertheme", null );
             if( st != null && (StringHelper.isNotEmpty(st)) )
-                flags = 16 | 32;
+                flags = FLAG_THEME | FLAG_SUPERTHEME;
             else
-                flags = 16;
+                flags = FLAG_THEME;
             Object[] r = { ItemJSON.getString(ll, "guid", "") , 
                            ItemJSON.getString(ll, "checksum", "" ),
                            ItemJSON.getString(ll, "title", "" ),

@@ -393,8 +393,7 @@ public class LocationDB implements Location {
 
 	@Override
 	public boolean isFeatured() {
-		// flags bits: 1 means inaccurate, 2 featured, 4 ignored in nearby lists.
-		return (flags & 2) != 0;
+		return (flags & DB.FLAG_FEATURED) != 0;
 	}
 
 	@Override
@@ -404,7 +403,7 @@ public class LocationDB implements Location {
 	
 	@Override
 	public boolean isInaccurate() {
-		return (flags & 1) != 0;
+		return (flags & DB.FLAG_INACCURATE) != 0;
 	}
 	
 	@Override
@@ -416,7 +415,7 @@ public class LocationDB implements Location {
 
 	@Override
 	public boolean isIgnoreInNearby() {
-		return (flags & 4) != 0;
+		return (flags & DB.FLAG_IGNORE_IN_NEARBY) != 0;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class UIAppRateProvider {
             showRateDialog(context, null);
             return;
         }
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -94,7 +94,7 @@ public class UIAppRateProvider {
      * "dontshowagain".
      */
     public void show(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         showRateDialog(context, editor);
     }
