@@ -320,7 +320,7 @@ public class ActivityCCArticle extends AbstractProviderActivity implements FeedI
 		item.put("content", i.getContent());
 	    } else if (App.instanceApp.isKeys()) {
 
-		String item_content = StringHelper.unnulled(((CCFeedItem)i).getSummary());
+		String item_content = StringHelper.unnulled(i.getSummary());
 
 		item_content += "<p><b style='color: red'>For the complete article, please pick up a copy of Key West Citizen. Current home delivery and electronic edition subscribers may log in to access this article at no charge.</b></p>";
 	    

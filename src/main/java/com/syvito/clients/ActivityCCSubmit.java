@@ -50,7 +50,7 @@ public class ActivityCCSubmit extends Activity
     AbstractTab.commonActivityIntentSetup(this,this.getIntent());
     try
     {
-      this.tab       = (AbstractTab)AbstractTab.getCurrentTab();
+      this.tab       = AbstractTab.getCurrentTab();
       // A null tab returns before setContentView, so no layout or handlers are set up. A
       // ClassCastException is only logged, and setup continues with tab unset.
       if ( this.tab == null ) { LogHelper.error(true, this, "onCreate","this should never happen - almost certainly a programming error", "tab=", tab); return; }

@@ -40,7 +40,7 @@ public class ActivityCCTerms extends AbstractProviderActivity
     AbstractTab.commonActivityIntentSetup(this,this.getIntent());
     try
     {
-      this.tab       = (AbstractTab)AbstractTab.getCurrentTab();
+      this.tab       = AbstractTab.getCurrentTab();
       if ( this.tab == null ) { LogHelper.error(true, this, "onCreate","this should never happen - almost certainly a programming error", "tab=", tab); return; }
     }
     catch( ClassCastException e )

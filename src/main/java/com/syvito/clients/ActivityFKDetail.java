@@ -76,7 +76,7 @@ public class ActivityFKDetail extends AbstractActivityFKDrawerBasic implements O
 
     AbstractTab.commonActivityIntentSetup(this,this.getIntent());
     try
-    { this.tab = (AbstractTab)AbstractTab.getCurrentTab();
+    { this.tab = AbstractTab.getCurrentTab();
       if ( this.tab == null ) { LogHelper.error(true, this, "onCreate", "this should never happen - almost certainly a programming error", "tab=", tab); return; }
     }
     catch( ClassCastException e )

@@ -258,7 +258,7 @@ public class ActivityHIEJobs extends AbstractActivityHIDrawerBasic
 		} // for
 
 		if(current_theme == null)
-		{ current_theme = (Theme)this.subthemes.get(0); }
+		{ current_theme = this.subthemes.get(0); }
 
 		tab.setCurrentTheme(current_theme);
 	} // _updateSubthemes

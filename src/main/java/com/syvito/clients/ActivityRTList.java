@@ -82,7 +82,7 @@ public class ActivityRTList extends AbstractProviderActivity implements AdapterV
 		UIHelper.hookupButtons(this);
 		UIHelper.hookupImageButtons(this);
 		UIHelper.hookupListViews(this);
-		locations = (List<Location>)tab.getLocations();
+		locations = tab.getLocations();
 		// The list is sorted in place before the adapter is built. List row positions therefore
 		// match indexes into locations, which onItemClick relies on.
 		LocationHelper.sortSortTitle(locations);

@@ -237,7 +237,7 @@ public class HIScheduleItem extends ItemJSON {
 
 		// collect scheduled items belonging to other events
 		for (Iterator<AbstractItem> it = items.iterator(); it.hasNext(); ) {
-			i = (AbstractItem) it.next();
+			i = it.next();
 			if (i instanceof HIScheduleItem == false) continue; // not a scheduled item
 			// With no event title nothing is removed, but the list is still sorted.
 			if (StringHelper.isNotEmpty(event_title) == false) continue; // nothing to do

@@ -65,7 +65,7 @@ public class AnnotationManager {
       if (lannotations == null)
         return;
       for (int i = 0; i < lannotations.length(); i++) {
-        JSONObject annotation = (JSONObject)lannotations.getJSONObject(i);
+        JSONObject annotation = lannotations.getJSONObject(i);
         String guid = ItemJSON.getString(annotation, "guid", null);
         // An entry without a guid is skipped, and loading goes on.
         if (StringHelper.isEmpty(guid)) {

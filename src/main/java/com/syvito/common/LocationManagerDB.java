@@ -131,7 +131,7 @@ public class LocationManagerDB extends LocationManager
 						for (int i=0;i<themes.length;i++) {
 							location.theme_guids.add(themes[i]);
 							
-							List<Location> list = (List<Location>)tguid2locations.get(themes[i]);
+							List<Location> list = tguid2locations.get(themes[i]);
 							if(list == null) {
 								list = new ArrayList<Location>();
 								tguid2locations.put(themes[i], list);
@@ -329,7 +329,7 @@ public class LocationManagerDB extends LocationManager
 		if (lguid2location == null) 
 			lguid2location = new LRUCache<String,JSONObject>(MAX_CACHE);
 		
-		JSONObject cachedD = (JSONObject)lguid2location.get(guid);
+		JSONObject cachedD = lguid2location.get(guid);
 		if (cachedD != null)
 			return cachedD;
 
@@ -414,7 +414,7 @@ public class LocationManagerDB extends LocationManager
 	{
 		// Returns the shared index list itself, not a copy. Loads the locations first if needed.
 		checkLoaded();
-		List<Location> list = (List<Location>)tguid2locations.get(theme.getGUID());
+		List<Location> list = tguid2locations.get(theme.getGUID());
 		if (list != null)
 			return list;
 		else

@@ -75,7 +75,7 @@ public class PostHelper
 	public static void onDestroy(Activity context) {
 		try {
 			for (Iterator<WeakReference<Context>> i = activities.iterator(); i.hasNext(); ) {
-				Context activity = (Context)i.next().get();
+				Context activity = i.next().get();
 				// Collected references are pruned along with the given context.
 				if (activity == null || activity == context) {
 					i.remove();
@@ -170,7 +170,7 @@ public class PostHelper
 			if (value instanceof Bundle) {
 				Bundle data = (Bundle)value;
 				for (String key : data.keySet()) {
-					Object v = (Object)data.get(key);
+					Object v = data.get(key);
 					if (v instanceof String) {
 						intent.putExtra(key, (String)v);
 					}
@@ -201,7 +201,7 @@ public class PostHelper
 		new Handler(Looper.getMainLooper()).post(new Runnable() { 
 	        public void run() {
 				for (Iterator<WeakReference<Context>> i = activities.iterator(); i.hasNext(); ) {
-					Context activity = (Context)i.next().get();
+					Context activity = i.next().get();
 					if (activity != null) {
 						try {
 							// An exception from one listener is logged, and delivery continues to
