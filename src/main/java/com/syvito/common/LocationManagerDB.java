@@ -103,10 +103,10 @@ public class LocationManagerDB extends LocationManager
 				
 				locations = new ArrayList<Location>();
 				
-				String e0 = db.getCurrentLocale();
-				String[] a0 = {};
+				String lang = db.getCurrentLocale();
+				String[] args = {};
 				// The table name carries the locale suffix, for example lcore_en for locale "en".
-				Cursor cursor0 = database.rawQuery("SELECT guid, ltype, title, lat, lon, event_start, event_end, themes, flags FROM lcore_" + e0 + " WHERE itype = 0", a0);
+				Cursor cursor0 = database.rawQuery("SELECT guid, ltype, title, lat, lon, event_start, event_end, themes, flags FROM lcore_" + lang + " WHERE itype = 0", args);
 				//.... time intensive
 				tguid2locations = new Hashtable<String,List<Location>>();
 				long start = System.currentTimeMillis();
@@ -263,15 +263,15 @@ public class LocationManagerDB extends LocationManager
 		{
 			SQLiteDatabase database =  db.getWritableDatabase();
 			
-			String e0 = DB.instance().getCurrentLocale();
+			String lang = DB.instance().getCurrentLocale();
 			_fullTextStatus(database);
 	        // The UPDATE is issued through rawQuery, so the cursor is stepped before it is closed.
-	        Cursor cursor0 = database.rawQuery("UPDATE lcore_" + e0 + " SET fulltext = 2 WHERE fulltext != 1 AND itype = 0", new String[]{});
+	        Cursor cursor0 = database.rawQuery("UPDATE lcore_" + lang + " SET fulltext = 2 WHERE fulltext != 1 AND itype = 0", new String[]{});
 			cursor0.moveToFirst();
 			cursor0.close();
 			
-			String lcore_en = "lcore_" + e0;
-			String ld_en = "ld_" + e0;			
+			String lcore_en = "lcore_" + lang;
+			String ld_en = "ld_" + lang;			
 			Cursor cursor1 = database.rawQuery("SELECT " + ld_en + ".d FROM " + lcore_en + ", " + ld_en + " WHERE " + lcore_en + ".fulltext = 2 AND " + lcore_en + ".guid = " + ld_en + ".guid",
 				new String[]{});
 			int rows = 0;
@@ -294,7 +294,7 @@ public class LocationManagerDB extends LocationManager
 			} 
 			cursor1.close();
 			LogHelper.debug(true, this, "_fullTextUpdate", "updated #rows=", rows);
-	        Cursor cursor2 = database.rawQuery("UPDATE lcore_" + e0 + " SET fulltext = 1 WHERE fulltext = 2", new String[]{});
+	        Cursor cursor2 = database.rawQuery("UPDATE lcore_" + lang + " SET fulltext = 1 WHERE fulltext = 2", new String[]{});
 			cursor2.moveToFirst();
 			cursor2.close();
 			
@@ -341,9 +341,9 @@ public class LocationManagerDB extends LocationManager
 		synchronized(db) {
 			SQLiteDatabase database = db.getReadableDatabase();
 			
-			String e0 = DB.instance().getCurrentLocale();
-			String[] a0 = {guid};
-			Cursor cursor = database.rawQuery("SELECT d FROM ld_" + e0 + " WHERE guid = ?", a0);
+			String lang = DB.instance().getCurrentLocale();
+			String[] args = {guid};
+			Cursor cursor = database.rawQuery("SELECT d FROM ld_" + lang + " WHERE guid = ?", args);
 			if(cursor.moveToFirst()){
 				try {
 					String jd = StringHelper.unnulled(cursor.getString(0), "{}");
@@ -378,13 +378,13 @@ public class LocationManagerDB extends LocationManager
 		synchronized(db) {
 			SQLiteDatabase database = db.getReadableDatabase();
 						
-			String e0 = DB.instance().getCurrentLocale();
+			String lang = DB.instance().getCurrentLocale();
 			// The trailing * makes the full-text MATCH a prefix search, so "muse" matches
 			// "museum". The title is passed as a bound argument.
-			String[] a0 = {title + "*"};
+			String[] args = {title + "*"};
 			Cursor cursor = null;
 			try {
-				cursor = database.rawQuery("SELECT guid FROM ltext_" + e0 + " WHERE ltext_" + e0 + " MATCH ?", a0);
+				cursor = database.rawQuery("SELECT guid FROM ltext_" + lang + " WHERE ltext_" + lang + " MATCH ?", args);
 				if(cursor.moveToFirst()){
 					do {
 						guids.add(StringHelper.unnulled(cursor.getString(0)));
