@@ -41,8 +41,7 @@ public class DABLL {
 		Location location = getlastKnownLocation();
 		// Null when no fix is available.
 		if (location != null) {
-			LL ll = new LL(location.getLatitude(),location.getLongitude());
-			return ll;
+			return new LL(location.getLatitude(),location.getLongitude());
 		}
 		return null;
 	}

@@ -31,8 +31,7 @@ public abstract class PostWorkFacebook implements PostWork
 	public Long getAlbumId()
 	{
 		Session session = new Session( DAB.context, "PostWorkFacebook" );
-		long ret = session.getLong( getAlbumIdKey(), 0L );
-		return ret;
+		return session.getLong( getAlbumIdKey(), 0L );
 	}
 
 	/**

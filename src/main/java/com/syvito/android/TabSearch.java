@@ -53,8 +53,7 @@ public class TabSearch extends AbstractTab
 	public String getNoResultsMessage()
 	{
 		// Replaces the parent's empty-list message for search results.
-		String message = "No Matches";
-		return message;
+		return "No Matches";
 	}
 	
 	/* (non-Javadoc)

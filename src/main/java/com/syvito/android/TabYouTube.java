@@ -56,8 +56,7 @@ public class TabYouTube extends AbstractTab {
   }
 
   public String getURL() {
-    String url = getString("url", null);
-    return url;
+    return getString("url", null);
     }
 
   public void startActivity(Activity context) {

@@ -789,8 +789,7 @@ public class HIHelper {
   static List<Theme> getSubthemesOfTheme(Theme _theme) {
     // Only a null theme is mapped to an empty list; getSubthemes' result is returned as is.
     if (_theme == null) { LogHelper.error(true, null, "HIHelper.getSubthemesOfTheme", "unexpected _theme=null"); return Collections.emptyList(); }
-    List<Theme> subthemes = _theme.getSubthemes();
-    return subthemes;
+    return _theme.getSubthemes();
   }
 
   static Bitmap defaultIcon() {

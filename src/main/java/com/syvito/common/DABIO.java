@@ -597,8 +597,7 @@ public class DABIO
             }
 
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
-            JSONArray ja = new JSONArray(new JSONTokener(r));
-            return ja;
+            return new JSONArray(new JSONTokener(r));
         }
         catch(MalformedURLException x)
         {

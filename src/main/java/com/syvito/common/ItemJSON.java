@@ -162,8 +162,7 @@ public class ItemJSON implements AbstractItem {
 		if (d==null) 
 			return defaultValue;
 		try {
-			int s =  d.getInt(key);
-			return s;
+			return d.getInt(key);
 		} catch (JSONException e) {
 			return defaultValue;
 		}
@@ -173,8 +172,7 @@ public class ItemJSON implements AbstractItem {
 		if (d==null) 
 			return defaultValue;
 		try {
-			double s =  d.getDouble(key);
-			return s;
+			return d.getDouble(key);
 		} catch (JSONException e) {
 			return defaultValue;
 		}

@@ -18,8 +18,7 @@ public class NumberHelper
       if (value == null)
         return _default;
   
-      int result = Integer.parseInt(value);
-      return result;
+      return Integer.parseInt(value);
     }
     catch (Exception e)
     {
@@ -35,8 +34,7 @@ public class NumberHelper
       if (value == null)
         return _default;
   
-      Integer result = Integer.valueOf(value);
-      return result;
+      return Integer.valueOf(value);
     }
     catch (Exception e)
     {
@@ -57,8 +55,7 @@ public class NumberHelper
       if (value == null)
         return _default;
   
-      double result = Double.parseDouble(value);
-      return result;
+      return Double.parseDouble(value);
     }
     catch (Exception e)
     {
@@ -74,8 +71,7 @@ public class NumberHelper
       if (value == null)
         return _default;
   
-      Double result = Double.valueOf(value);
-      return result;
+      return Double.valueOf(value);
     }
     catch (Exception e)
     {

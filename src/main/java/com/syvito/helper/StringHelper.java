@@ -330,8 +330,7 @@ public class StringHelper
       {
         _is.close();
       }
-      String result = writer.toString();
-      return result;
+      return writer.toString();
     }
     else
       return "";
