@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: a story loads its content feed and renders through the bundle's template; a restricted one shows its first
+ * A story loads its content feed and renders through the bundle's template; a restricted one shows its first
  * four paragraphs and the paper's notice until the reader logs in from it, then the full text. Share sends its link.
  */
 @RunWith(RobolectricTestRunner.class)

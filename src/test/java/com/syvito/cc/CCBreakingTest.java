@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: an unseen breaking story is alerted once (dialog and toast), View opens it, and it is remembered as seen. */
+/** An unseen breaking story is alerted once (dialog and toast), View opens it, and it is remembered as seen. */
 @RunWith(RobolectricTestRunner.class)
 public class CCBreakingTest {
 

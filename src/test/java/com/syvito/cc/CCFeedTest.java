@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a category row opens that category's stories, with a date header per day and a lock on restricted ones. */
+/** A category row opens that category's stories, with a date header per day and a lock on restricted ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CCFeedTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: a CCHTML row opens its content_url in the browser. */
+/** A CCHTML row opens its content_url in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class CCHTMLTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 and 2: the CC home (ad splash, nav logo, a row per feed category) and the article feed behind it. */
+/** The CC home (ad splash, nav logo, a row per feed category) and the article feed behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class CCHomeTest {
 

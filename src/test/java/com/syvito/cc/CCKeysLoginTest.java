@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, the keys edition's branch: its login server answers in XML. */
+/** Subscriber login, the keys edition's branch: its login server answers in XML. */
 @RunWith(RobolectricTestRunner.class)
 public class CCKeysLoginTest {
 

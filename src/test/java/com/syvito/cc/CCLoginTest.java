@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: subscriber login against the paper's login server; empty fields and bad answers refused; logout. */
+/** Subscriber login against the paper's login server; empty fields and bad answers refused; logout. */
 @RunWith(RobolectricTestRunner.class)
 public class CCLoginTest {
 

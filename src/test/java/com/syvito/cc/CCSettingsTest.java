@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the settings toggles turn the breaking-news alerts and notifications off. */
+/** The settings toggles turn the breaking-news alerts and notifications off. */
 @RunWith(RobolectricTestRunner.class)
 public class CCSettingsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: a news tip is checked, its terms reviewed, posted, and the server's answer shown, success or refusal. */
+/** A news tip is checked, its terms reviewed, posted, and the server's answer shown, success or refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class CCSubmitTest {
 

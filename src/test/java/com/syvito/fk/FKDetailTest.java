@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the detail shows the place's text, its icons and map marker; the favourite lands in My Favorites. */
+/** The detail shows the place's text, its icons and map marker; the favourite lands in My Favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FKDetailTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: the drawer opens and closes, and its items open their screens. */
+/** The drawer opens and closes, and its items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FKDrawerTest {
 

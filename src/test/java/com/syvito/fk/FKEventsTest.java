@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: Events (the home's EventsTab, and an FKEventsTab) lists the running and coming events by date; a row opens it. */
+/** Events (the home's EventsTab, and an FKEventsTab) lists the running and coming events by date; a row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FKEventsTest {
 

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: each of the home's 22 buttons shows its picture and opens its screen with the shipped data. */
+/** Each of the home's 22 buttons shows its picture and opens its screen with the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.NoSandbox.class })
 public class FKHomeTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4, What's Nearby: the places and events nearest to the user's fix, nearest first. */
+/** What's Nearby: the places and events nearest to the user's fix, nearest first. */
 @RunWith(RobolectricTestRunner.class)
 public class FKNearbyTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, and the detail's links: News lists its stories by date; a story's tel/mailto links dial and mail, others go out. */
+/** News lists its stories by date; a story's tel/mailto links dial and mail, others go out. */
 @RunWith(RobolectricTestRunner.class)
 public class FKNewsTest {
 

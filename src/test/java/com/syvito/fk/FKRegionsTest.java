@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a category's region picker lists that region's places, or its subthemes there first. */
+/** A category's region picker lists that region's places, or its subthemes there first. */
 @RunWith(RobolectricTestRunner.class)
 public class FKRegionsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4, Search: typing lists the places whose text has the word; under three letters finds nothing. */
+/** Search: typing lists the places whose text has the word; under three letters finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class FKSearchTest {
 

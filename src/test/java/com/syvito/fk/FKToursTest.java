@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 8: Driving Tours lists the tours, a tour its stops, and a stop's audio guide plays in the app; Let's Get Social links go out. */
+/** Driving Tours lists the tours, a tour its stops, and a stop's audio guide plays in the app; Let's Get Social links go out. */
 @RunWith(RobolectricTestRunner.class)
 public class FKToursTest {
 
