@@ -20,7 +20,6 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * The Class LLProvider.
@@ -175,12 +174,7 @@ public class LLProvider implements ProviderHelper.Provider, LocationListener {
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
-			while (it.hasNext()) {
-				if (it.next().get() == listener) {
-					it.remove();
-				}
-			}
+			ProviderHelper.removeListener(listeners, listener);
 		}
 	}
 

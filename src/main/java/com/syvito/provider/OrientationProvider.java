@@ -8,7 +8,6 @@ import com.syvito.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * The Class OrientationProvider.
@@ -158,12 +157,7 @@ public class OrientationProvider implements ProviderHelper.Provider {
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
-			while (it.hasNext()) {
-				if (it.next().get() == listener) {
-					it.remove();
-				}
-			}
+			ProviderHelper.removeListener(listeners, listener);
 		}
 	}
 

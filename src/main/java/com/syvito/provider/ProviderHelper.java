@@ -3,6 +3,7 @@ package com.syvito.provider;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The Class ProviderHelper.
@@ -104,6 +105,19 @@ public class ProviderHelper {
 		}
 		for (WeakReference<Listener> weakRef : removeList) {
 			listeners.remove(weakRef);
+		}
+	}
+
+	/**
+	 * Callers must hold the lock on listeners. Removes every reference to this listener; a new
+	 * WeakReference never equals the registered one, so the set is searched by referent.
+	 */
+	protected static void removeListener(HashSet<WeakReference<Listener>> listeners, Listener listener) {
+		Iterator<WeakReference<Listener>> it = listeners.iterator();
+		while (it.hasNext()) {
+			if (it.next().get() == listener) {
+				it.remove();
+			}
 		}
 	}
 }

@@ -11,7 +11,6 @@ import com.syvito.helper.NumberHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.Iterator;
 
 /**
  * The Class SpacialProvider.  Combines TYPE_ACCELEROMETER and TYPE_MAGNETIC_FIELD readings into a compass heading.
@@ -116,12 +115,7 @@ public class SpacialProvider implements ProviderHelper.Provider, SensorEventList
 	 */
 	public static void unregisterListener(ProviderHelper.Listener listener) {
 		synchronized(listeners) {
-			Iterator<WeakReference<ProviderHelper.Listener>> it = listeners.iterator();
-			while (it.hasNext()) {
-				if (it.next().get() == listener) {
-					it.remove();
-				}
-			}
+			ProviderHelper.removeListener(listeners, listener);
 		}
 	}
 
