@@ -144,8 +144,8 @@ public class ActivityHIBus extends AbstractActivityHIDrawerBasic implements RVAd
 		LogHelper.debug(true,this,"onDestroy","called");
 		// Undoes the headers set in _updateLocation on the shared location objects.
 		LocationDB.clearSectionHeaders(HIHelper.getLocationsForTheme(theme));
-		// Clearing the saved stop means the next visit picks the nearest stop again.
-		if(tab != null) tab.setSelectedBusLocationGUID(null);
+		// Clearing the saved stop means the next visit picks the nearest stop again; a rotation keeps it.
+		if(tab != null && !isChangingConfigurations()) tab.setSelectedBusLocationGUID(null);
 		System.gc();
 		super.onDestroy();
 		PostHelper.onDestroy(this);

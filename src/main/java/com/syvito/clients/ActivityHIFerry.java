@@ -86,7 +86,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic {
 		LogHelper.debug(true,this,"onDestroy","called");
 		// Undoes the headers set in _updateLocation on the shared location objects.
 		LocationDB.clearSectionHeaders(HIHelper.getLocationsForTheme(theme));
-		if(tab != null) tab.setSelectedFerryLocationGUID(null);
+		if(tab != null && !isChangingConfigurations()) tab.setSelectedFerryLocationGUID(null);
 		super.onDestroy();
 		PostHelper.onDestroy(this);
 	}

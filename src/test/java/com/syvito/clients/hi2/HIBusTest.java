@@ -87,5 +87,10 @@ public class HIBusTest {
 		busC.resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("Airport Terminal", "Blue Shuttle Route 9:08am"), HI2.rows(bus.uiListView));
+
+		// turning the device keeps the picked stop
+		bus = busC.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Airport Terminal", HI2.rows(bus.uiListView).get(0));
 	}
 }

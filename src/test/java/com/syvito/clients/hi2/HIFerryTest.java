@@ -46,5 +46,10 @@ public class HIFerryTest {
 		ferryC.resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("Airlie Beach Terminal", "To Hamilton Island 11:59pm"), HI2.rows(ferry.uiListView));
+
+		// turning the device keeps the picked stop
+		ferry = ferryC.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Airlie Beach Terminal", HI2.rows(ferry.uiListView).get(0));
 	}
 }
