@@ -132,8 +132,14 @@ abstract public class ActivityTabs extends AbstractProviderActivity implements A
       App.instanceApp.setupBackgroundView(findViewById(R.id.page_top_list));
       App.instanceApp.setupListView(this.topList);
       
-      // Registers this activity as a listener on DAB.instance.
+      // Registers this activity as a listener on DAB.instance, until onDestroy.
       DAB.instance.addDataReadyListener(this);
+   }
+
+   @Override
+   protected void onDestroy() {
+      DAB.instance.removeDataReadyListener(this);
+      super.onDestroy();
    }
 
    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {

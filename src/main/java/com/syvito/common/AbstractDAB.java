@@ -264,6 +264,10 @@ public abstract class AbstractDAB implements Runnable {
       dataChangedListeners.add(listener);
   }
 
+  public void removeDataReadyListener(DataChangedListener listener) {
+      dataChangedListeners.remove(listener);
+  }
+
   public void notifyDataChangedListeners() {
       ArrayList<DataChangedListener> ls = new ArrayList<DataChangedListener>();
       // Iterates over a copy so a listener may add listeners during onDataChanged without breaking

@@ -7,10 +7,14 @@ import android.widget.ListView;
 
 import com.syvito.android.*;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtabsTest {
@@ -21,7 +25,8 @@ public class SubtabsTest {
 			+ "{\"id\":\"PhoneTab\",\"title\":\"Alone\",\"phone\":\"1\"},"
 			+ "{\"id\":\"EMailTab\",\"title\":\"Write to us\",\"email\":\"desk@keys.example\",\"group\":\"Contact\"}]");
 		Generic.tap(top, 0);
-		ActivitySubtabs sub = Generic.follow(top);
+		ActivityController<ActivitySubtabs> subC = Robolectric.buildActivity(ActivitySubtabs.class, Shadows.shadowOf(top).getNextStartedActivity()).setup();
+		ActivitySubtabs sub = subC.get();
 		assertEquals("  Contact", sub.getTitle().toString());
 		ListView list = Generic.list(sub);
 		assertEquals(2, list.getAdapter().getCount());
@@ -30,5 +35,17 @@ public class SubtabsTest {
 		Intent mail = Shadows.shadowOf(sub).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:desk@keys.example", mail.getDataString());
+
+		// back, and the group again: once its banner's last tick is past, the closed screen is let go
+		WeakReference<ActivitySubtabs> closed = new WeakReference<ActivitySubtabs>(sub);
+		subC.pause().stop().destroy();
+		subC = null;
+		sub = null;
+		list = null;
+		Generic.tap(top, 0);
+		Generic.follow(top);
+		Generic.idle(16000);
+		for (int i = 0; i < 50 && closed.get() != null; i++) { System.gc(); Thread.sleep(20); }
+		assertNull(closed.get());
 	}
 }
