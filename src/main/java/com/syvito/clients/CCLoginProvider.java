@@ -124,7 +124,7 @@ public class CCLoginProvider {
 			if (params.length == 0) return null;
 			String x = params[0];
 			String s = DABIO.loadStringFromURL(x);
-			onProgressUpdate(s);
+			publishProgress(s);
 			return null;
 		}
 
@@ -168,7 +168,7 @@ public class CCLoginProvider {
 			if (params.length == 0) return null;
 			String x = params[0];
 			String s = DABIO.loadStringFromURL(x);
-			onProgressUpdate(s);
+			publishProgress(s);
 			return null;
 		}
 

@@ -111,7 +111,7 @@ public class CCSubmitProvider {
 
 		@Override
 		public void onComplete(String x) {
-			onProgressUpdate(x);
+			publishProgress(x);
 		}
 
 		@Override
